@@ -77,9 +77,8 @@ public class GameCountPlatform {
 	 * */
 	public void Init(Activity context, String appId, String channelNo,
 			String appVersion) {
-		// Init always resets the endpoint to the online URL. Any later call to SdkDebug(true) must
-		// come after Init for it to take effect.
-		SdkDebug(false);
+		// Init applies the current switch, so a SdkDebug(true) set before Init stays in effect.
+		SdkDebug(debug);
 		this.m_Context = context;
 		this.m_appId = appId;
 		this.m_channelId = channelNo;
@@ -216,6 +215,36 @@ public class GameCountPlatform {
 			gameInfo.setEventContext(eventContext);
 			SendAllData(gameInfo, 1);
 
+		} else {
+			NoInitToast();
+		}
+		WaderDebug.sys("GameCount", eventContext);
+	}
+
+	/**
+	 * 创建账号
+	 * 
+	 * @param accountId
+	 *            账号id
+	 * @param accountName
+	 *            账号名字
+	 * */
+	public void CreateAccount(String accountId, String accountName) {
+		// Like OnAccountSet, the account id is kept even before Init.
+		m_accountId = accountId;
+		String eventContext = "";
+		if (appInit) {
+			eventContext = new StringBuilder("CreateAccount").append("|")
+					.append(m_channelId).append("|").append(accountId)
+					.append("|").append(getTime()).append("|")
+					.append(accountName).append("|").append(getUuid())
+					.toString();
+			GameInfoBean gameInfo = new GameInfoBean();
+			gameInfo.setAppId(m_appId);
+			gameInfo.setEventTime(String.valueOf(getTime()));
+			gameInfo.setEventId("CreateAccount");
+			gameInfo.setEventContext(eventContext);
+			SendAllData(gameInfo, 1);
 		} else {
 			NoInitToast();
 		}
@@ -703,11 +732,10 @@ public class GameCountPlatform {
 					WaderDebug.sys("GameCount", array.size() + "条");
 					if (array.size() > 0) {
 						for (GameInfoBean gameInfoBean : array) {
-							// The age check always reads the first row, not the current one, so
-							// every row in one pass is sent with the same r. An age above 5
-							// minutes sends r=0, otherwise r=1. CheckTime throws on a non-numeric
-							// event time, and the catch below then ends the whole pass.
-							if (CheckTime(array.get(0).getEventTime()) > 5) {
+							// Each row's own age decides its r: above 5 minutes sends r=0,
+							// otherwise r=1. CheckTime throws on a non-numeric event time, and
+							// the catch below then ends the whole pass.
+							if (CheckTime(gameInfoBean.getEventTime()) > 5) {
 								SendAllData(gameInfoBean, 0);
 							} else {
 								SendAllData(gameInfoBean, 1);

@@ -24,13 +24,13 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.app_name);
+		setContentView(R.layout.activity_main);
 		
-		initBtn = (Button)findViewById(R.color.transparent);
-		OnStarBtn = (Button)findViewById(R.color.transparent_75);
-		OnEndBtn = (Button)findViewById(R.color.ipay_color_1);
-		CreateAccountBtn = (Button)findViewById(R.color.ipay_color_2);
-		AccountSetBtn = (Button)findViewById(R.color.ipay_color_5);
+		initBtn = (Button)findViewById(R.id.initBtn);
+		OnStarBtn = (Button)findViewById(R.id.OnStarBtn);
+		OnEndBtn = (Button)findViewById(R.id.OnEndBtn);
+		CreateAccountBtn = (Button)findViewById(R.id.CreateAccountBtn);
+		AccountSetBtn = (Button)findViewById(R.id.AccountSetBtn);
 		
 		// Logging switches are set in onCreate, before any button can be pressed, so they are
 		// already in effect when Init runs.
@@ -78,7 +78,8 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				
-				
+				GameCountPlatform.getInstance().OnAccountSet("nz123456", 1, "哈哈哈",
+						new double[] { 10 }, new int[] { 1 });
 			}
 		});
 	}
