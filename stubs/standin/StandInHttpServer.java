@@ -75,7 +75,7 @@ public class StandInHttpServer {
 		}
 		String reply = "ok";
 		if (request.path.equals("/log.php")) {
-			request.signed = sign(request.params).equals(request.params.get("c"));
+			request.signed = sign(request.params, secret).equals(request.params.get("c"));
 			reply = "{\"error_code\":" + (request.signed ? 0 : 1) + ",\"delay\":" + delay + "}";
 		}
 		received.add(request);
@@ -87,7 +87,7 @@ public class StandInHttpServer {
 	}
 
 	/** MD5 of the pairs but "c", sorted by key, each as key=value, then the secret. */
-	public String sign(Map<String, String> params) {
+	public static String sign(Map<String, String> params, String secret) {
 		StringBuilder text = new StringBuilder();
 		for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
 			if (!entry.getKey().equals("c")) {

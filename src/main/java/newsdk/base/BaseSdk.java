@@ -57,6 +57,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.game.count.platform.utils.DeviceUuidFactory;
 import com.platform.push.IPush;
 
 import java.io.File;
@@ -760,7 +761,7 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 			Log.d(tag, "on back envent");
 			// Every key event is reported as consumed by returning true, so keys other than back
 			// are also swallowed.
-			exit(null);
+			exit(new JSONObject());
 		}
 		return true;
 	}

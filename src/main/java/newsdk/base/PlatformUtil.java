@@ -13,6 +13,8 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.game.count.platform.utils.DeviceUuidFactory;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileReader;

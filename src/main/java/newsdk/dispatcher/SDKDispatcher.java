@@ -112,15 +112,13 @@ public class SDKDispatcher extends BaseSdk {
 
 	@Override
 	public void initialize(final JSONObject prms) {
-		// prms.toString() runs before the null check below, so a null prms throws here and the
-		// null branch is never reached.
-		Log.d(tag, "initialize prms ＝ " + (TextUtils.isEmpty(prms.toString())?"":prms));
 		if (prms == null) {
 			Toast.makeText(gameactivity, "initialize prms is empty",
 					Toast.LENGTH_SHORT).show();
 			initCallBack(callBack("1", "1", "initialize prms is empty", prms,
 					null));
 		} else {
+			Log.d(tag, "initialize prms ＝ " + (TextUtils.isEmpty(prms.toString())?"":prms));
 			// Kept for pay(), which resolves product aliases from these parameters.
 			initPrms = prms;
 			Map<String, Object> map = new HashMap<String, Object>();

@@ -194,6 +194,12 @@ public class SDKDispatcherTest extends BaseSdk {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		SDKUI.onResume(gameactivity);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		SDKUI.onPause();

@@ -2,15 +2,25 @@ package com.game.count.platform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Helpers for the tests and the starts: waiting for request tasks, a fresh analytics singleton. */
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Helpers for the tests and the starts: waiting for request tasks, fresh singletons, and
+ * System.exit turned into an exception.
+ */
 public class TestSupport {
 
 	/**
@@ -39,5 +49,62 @@ public class TestSupport {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
+	}
+
+	/** Drops the SDK's dispatcher and wrapper singletons and the messages sent to native. */
+	public static void resetSdk() throws Exception {
+		field(newsdk.base.SDKFactory.class, "sdk").set(null, null);
+		field(newsdk.base.SDKWrapper.class, "instend").set(null, null);
+		newsdk.easyndk.AndroidNDKHelper.sent.clear();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/** Until untrapExit, System.exit throws a SecurityException that names it. */
+	public static void trapExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+	}
+
+	public static void untrapExit() {
+		System.setSecurityManager(null);
+	}
+
+	/** Binding the push service fails, as on a device that has none. */
+	public static void withoutPushService() {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable("com.platform.pushservice");
+	}
+
+	/** Presses the button with that text on the dialog on top, then runs the main looper. */
+	public static void click(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Button button = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+		if (button == null) {
+			throw new AssertionError("no button " + text + " on top");
+		}
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static Button find(View view, String text) {
+		if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+			return (Button) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

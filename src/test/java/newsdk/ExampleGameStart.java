@@ -1,0 +1,142 @@
+package newsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.game.count.platform.TestSupport;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import newsdk.easyndk.AndroidNDKHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInHttpServer;
+
+/**
+ * The start of the example game (README): runs ExampleGameActivity with the stand-ins and plays
+ * the game's native side from the calls file named in -Dcalls, printing each message sent to
+ * native, each toast, dialog and started activity, and what the stand-ins received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleGameStart {
+	private ActivityController<ExampleGameActivity> controller;
+	private int messages;
+	private int toasts;
+	private Dialog dialog;
+
+	@Test
+	public void run() throws Exception {
+		List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "examples/sdk-calls.txt")),
+				StandardCharsets.UTF_8);
+		StandInHttpServer server = new StandInHttpServer().start();
+		TestSupport.trapExit();
+		TestSupport.withoutPushService();
+		try {
+			controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+			report();
+			for (String line : lines) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith("#")) {
+					continue;
+				}
+				System.out.println("== " + line);
+				try {
+					step(line);
+					report();
+				} catch (AssertionError e) {
+					System.out.println(e.getMessage());
+				} catch (SecurityException e) {
+					report();
+					System.out.println("the game ended the process: " + e.getMessage());
+					break;
+				}
+			}
+			Thread.sleep(500);
+			System.out.println("== the HTTP stand-in received:");
+			for (StandInHttpServer.Request request : new ArrayList<StandInHttpServer.Request>(server.received)) {
+				System.out.println(request);
+			}
+		} finally {
+			TestSupport.untrapExit();
+			TestSupport.resetSdk();
+			server.stop();
+		}
+	}
+
+	private void step(String line) throws Exception {
+		String[] parts = line.split("\\s+", 2);
+		String word = parts[0];
+		if (word.equals("click")) {
+			TestSupport.click(parts[1]);
+		} else if (word.equals("pause")) {
+			controller.pause();
+		} else if (word.equals("resume")) {
+			controller.resume();
+		} else if (word.equals("back")) {
+			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} else {
+			Object result = AndroidNDKHelper.callFromNative(word, new JSONObject(parts.length > 1 ? parts[1] : "{}"));
+			if (result != null) {
+				System.out.println("returned: " + result);
+			}
+		}
+	}
+
+	/** Runs what is queued on the main looper, then prints what is new. */
+	private void report() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (messages < AndroidNDKHelper.sent.size()) {
+			System.out.println("to native: " + AndroidNDKHelper.sent.get(messages++));
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		Dialog latest = ShadowDialog.getLatestDialog();
+		if (latest != null && latest != dialog && latest.isShowing()) {
+			System.out.println("dialog: " + texts(latest.getWindow().getDecorView(), new ArrayList<String>()));
+		}
+		dialog = latest != null && latest.isShowing() ? latest : null;
+		Application application = RuntimeEnvironment.getApplication();
+		Intent started;
+		while ((started = shadowOf(application).getNextStartedActivity()) != null) {
+			System.out.println("activity started: " + started);
+		}
+	}
+
+	private static List<String> texts(View view, List<String> into) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+			into.add((view instanceof Button ? "[" : "") + ((TextView) view).getText() + (view instanceof Button ? "]" : ""));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
+		return into;
+	}
+}
