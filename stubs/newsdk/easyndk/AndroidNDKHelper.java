@@ -80,13 +80,17 @@ public class AndroidNDKHelper {
 		return call.get();
 	}
 
+	/** The receiver's method of that name, taking a JSONObject before a String before nothing. */
 	private static Method find(String methodName) throws NoSuchMethodException {
 		Method found = null;
+		int rank = 0;
 		for (Method method : receiver.getClass().getMethods()) {
-			int count = method.getParameterTypes().length;
-			if (method.getName().equals(methodName) && count <= 1
-					&& (found == null || count > found.getParameterTypes().length)) {
+			Class<?>[] types = method.getParameterTypes();
+			int methodRank = types.length == 0 ? 1 : types.length > 1 ? 0
+					: types[0] == JSONObject.class ? 3 : types[0] == String.class ? 2 : 0;
+			if (method.getName().equals(methodName) && methodRank > rank) {
 				found = method;
+				rank = methodRank;
 			}
 		}
 		if (found == null) {

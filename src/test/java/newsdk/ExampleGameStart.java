@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -29,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandInHttpServer;
 
@@ -45,6 +49,7 @@ public class ExampleGameStart {
 	private int messages;
 	private int toasts;
 	private Dialog dialog;
+	private List<View> windows = new ArrayList<View>();
 
 	@Test
 	public void run() throws Exception {
@@ -52,8 +57,9 @@ public class ExampleGameStart {
 				StandardCharsets.UTF_8);
 		StandInHttpServer server = new StandInHttpServer().start();
 		TestSupport.trapExit();
-		TestSupport.withoutPushService();
 		try {
+			TestSupport.withoutPushService();
+			TestSupport.useNetwork(ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
 			controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
 			report();
 			for (String line : lines) {
@@ -94,6 +100,8 @@ public class ExampleGameStart {
 			controller.pause();
 		} else if (word.equals("resume")) {
 			controller.resume();
+		} else if (word.equals("wait")) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(parts[1])));
 		} else if (word.equals("back")) {
 			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		} else {
@@ -121,11 +129,38 @@ public class ExampleGameStart {
 			System.out.println("dialog: " + texts(latest.getWindow().getDecorView(), new ArrayList<String>()));
 		}
 		dialog = latest != null && latest.isShowing() ? latest : null;
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(controller.get().getWindowManager())).getViews();
+		for (View view : views) {
+			if (!windows.contains(view)) {
+				System.out.println("window added: " + describe(view));
+			}
+		}
+		for (View view : windows) {
+			if (!views.contains(view)) {
+				System.out.println("window removed: " + describe(view));
+			}
+		}
+		windows = new ArrayList<View>(views);
 		Application application = RuntimeEnvironment.getApplication();
 		Intent started;
 		while ((started = shadowOf(application).getNextStartedActivity()) != null) {
 			System.out.println("activity started: " + started);
 		}
+	}
+
+	private static String describe(View view) {
+		if (view instanceof WebView) {
+			return "web page " + shadowOf((WebView) view).getLastLoadedUrl();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String inner = describe(((ViewGroup) view).getChildAt(i));
+				if (inner.startsWith("web page")) {
+					return inner;
+				}
+			}
+		}
+		return view.getClass().getSimpleName() + " " + texts(view, new ArrayList<String>());
 	}
 
 	private static List<String> texts(View view, List<String> into) {

@@ -431,9 +431,8 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 
 	public void restartApplication(JSONObject param) {
 		Log.i(tag, "restartApplication");
-		// getClass() is the SDK class, not an Activity. The restart intent therefore targets
-		// whatever class the concrete subclass is.
-		Intent intent = new Intent(gameactivity, getClass());
+		// The restart intent targets the game activity's own class.
+		Intent intent = new Intent(gameactivity, gameactivity.getClass());
 		PendingIntent restartIntent = PendingIntent.getActivity(gameactivity, 123456, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarm = (AlarmManager) gameactivity.getSystemService(Context.ALARM_SERVICE);

@@ -187,6 +187,7 @@ public class SDKDispatcher extends BaseSdk {
 
 	@Override
 	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 	}
 
 	@Override

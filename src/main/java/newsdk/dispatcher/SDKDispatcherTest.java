@@ -191,6 +191,7 @@ public class SDKDispatcherTest extends BaseSdk {
 
 	@Override
 	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 	}
 
 	@Override

@@ -3,6 +3,9 @@ package com.game.count.platform;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +19,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Helpers for the tests and the starts: waiting for request tasks, fresh singletons, and
@@ -106,5 +111,15 @@ public class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Makes a connected, available network of that kind the active one. */
+	public static void useNetwork(int type, int subtype, String typeName, String subtypeName) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", typeName);
+		ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
+		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 }
