@@ -3,7 +3,10 @@ package newsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -15,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.game.count.platform.TestSupport;
+import com.platform.push.PushService;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,12 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandInHttpServer;
+import standin.StandInPushServer;
 
 /**
  * The start of the example game (README): runs ExampleGameActivity with the stand-ins and plays
@@ -50,15 +56,20 @@ public class ExampleGameStart {
 	private int toasts;
 	private Dialog dialog;
 	private List<View> windows = new ArrayList<View>();
+	private List<Notification> notifications = new ArrayList<Notification>();
+	private int heartbeats;
+	private StandInPushServer pushServer;
 
 	@Test
 	public void run() throws Exception {
 		List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "examples/sdk-calls.txt")),
 				StandardCharsets.UTF_8);
 		StandInHttpServer server = new StandInHttpServer().start();
+		pushServer = new StandInPushServer().start();
 		TestSupport.trapExit();
+		ServiceController<PushService> push = null;
 		try {
-			TestSupport.withoutPushService();
+			push = TestSupport.bindPushService();
 			TestSupport.useNetwork(ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
 			controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
 			report();
@@ -85,6 +96,10 @@ public class ExampleGameStart {
 				System.out.println(request);
 			}
 		} finally {
+			if (push != null) {
+				push.destroy();
+			}
+			pushServer.stop();
 			TestSupport.untrapExit();
 			TestSupport.resetSdk();
 			server.stop();
@@ -100,6 +115,11 @@ public class ExampleGameStart {
 			controller.pause();
 		} else if (word.equals("resume")) {
 			controller.resume();
+		} else if (word.equals("push")) {
+			String[] push = parts[1].split("\\s+", 2);
+			if (!pushServer.send(push[0], push[1])) {
+				System.out.println("the push stand-in has no heartbeat of " + push[0]);
+			}
 		} else if (word.equals("wait")) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(parts[1])));
 		} else if (word.equals("back")) {
@@ -129,6 +149,7 @@ public class ExampleGameStart {
 			System.out.println("dialog: " + texts(latest.getWindow().getDecorView(), new ArrayList<String>()));
 		}
 		dialog = latest != null && latest.isShowing() ? latest : null;
+		Application application = RuntimeEnvironment.getApplication();
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(controller.get().getWindowManager())).getViews();
 		for (View view : views) {
 			if (!windows.contains(view)) {
@@ -141,7 +162,17 @@ public class ExampleGameStart {
 			}
 		}
 		windows = new ArrayList<View>(views);
-		Application application = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			if (!notifications.contains(notification)) {
+				notifications.add(notification);
+				System.out.println("notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + ": "
+						+ notification.extras.getString(Notification.EXTRA_TEXT));
+			}
+		}
+		while (heartbeats < pushServer.received.size()) {
+			System.out.println("push stand-in received: " + pushServer.received.get(heartbeats++));
+		}
 		Intent started;
 		while ((started = shadowOf(application).getNextStartedActivity()) != null) {
 			System.out.println("activity started: " + started);

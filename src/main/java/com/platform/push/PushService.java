@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.game.count.platform.utils.DeviceUuidFactory;
 import com.platform.net.udp.IUDPClient;
 import com.platform.push.db.PushDB;
 import com.platform.push.db.PushData;
@@ -33,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Pattern;
+
+import newsdk.base.LogUnitils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,7 +153,7 @@ public class PushService extends Service {
 
         public void init() throws SocketException {
             if (clientUDPSocket == null) {
-                clientUDPSocket = new DatagramSocket(port);
+                clientUDPSocket = new DatagramSocket();
             }
 
             if (mSendThread == null) {
@@ -268,9 +271,9 @@ public class PushService extends Service {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
                 0);
-        notification.setLatestEventInfo(this,
-                (String) pm.getApplicationLabel(getApplicationInfo()),
-                msg, pendingIntent);
+        notification.contentIntent = pendingIntent;
+        notification.extras.putString(Notification.EXTRA_TITLE, (String) pm.getApplicationLabel(getApplicationInfo()));
+        notification.extras.putString(Notification.EXTRA_TEXT, msg);
         if (isApplicationBroughtToBackground(this)) {
             LogUnitils.printLog("android logcat " + "BTPushService " + "前台，不接收消息");
         } else {
@@ -342,6 +345,7 @@ public class PushService extends Service {
         if (port > 0 && isIPAdress(ip) == true && udpClient == null) {
             try {
                 udpClient = new UDPClient();
+                new UDPReadThread((UDPClient) udpClient).start();
             } catch (SocketException e) {
                 e.printStackTrace();
             }
@@ -432,7 +436,8 @@ public class PushService extends Service {
             PushData data = new PushData();
             data.setContent(content);
             data.setKey(key);
-            data.setTime(time);
+            // time is a delay in ms; the list keeps absolute times.
+            data.setTime(System.currentTimeMillis() + time);
 
             db.addPushData(data);
 

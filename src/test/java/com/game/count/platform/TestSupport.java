@@ -2,8 +2,11 @@ package com.game.count.platform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -12,12 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.platform.push.PushService;
+
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +68,7 @@ public class TestSupport {
 		field(newsdk.base.SDKFactory.class, "sdk").set(null, null);
 		field(newsdk.base.SDKWrapper.class, "instend").set(null, null);
 		newsdk.easyndk.AndroidNDKHelper.sent.clear();
+		field(newsdk.base.BaseSdk.class, "pushService").set(null, null);
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
@@ -121,5 +129,17 @@ public class TestSupport {
 		ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
 		Context context = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
+	/**
+	 * Binding the push service's action connects to the real PushService, created here: Robolectric
+	 * plays the host's part. Destroy it through the controller.
+	 */
+	public static ServiceController<PushService> bindPushService() {
+		ServiceController<PushService> controller = Robolectric.buildService(PushService.class).create();
+		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf((Application) context).setComponentNameAndServiceForBindService(
+				new ComponentName(context, PushService.class), controller.get().onBind(new Intent()));
+		return controller;
 	}
 }
