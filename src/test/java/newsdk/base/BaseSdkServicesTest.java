@@ -3,7 +3,6 @@ package newsdk.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +71,6 @@ public class BaseSdkServicesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		TestSupport.untrapExit();
 		TestSupport.resetSdk();
 		server.stop();
 	}
@@ -89,17 +87,6 @@ public class BaseSdkServicesTest {
 
 	private List<View> windows() {
 		return new ArrayList<View>(((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews());
-	}
-
-	private StandInHttpServer.Request awaitRequest(String path) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			for (StandInHttpServer.Request request : server.received.toArray(new StandInHttpServer.Request[0])) {
-				if (request.path.equals(path)) {
-					return request;
-				}
-			}
-		}
-		throw new AssertionError("nothing received on " + path);
 	}
 
 	@Test
@@ -208,7 +195,7 @@ public class BaseSdkServicesTest {
 		});
 		thread.start();
 		thread.join();
-		StandInHttpServer.Request report = awaitRequest("/index.php");
+		StandInHttpServer.Request report = TestSupport.awaitRequest(server, "/index.php");
 		assertEquals("u1", report.params.get("uid"));
 		assertEquals("s1", report.params.get("server"));
 		assertEquals("java", report.params.get("env"));
@@ -293,18 +280,12 @@ public class BaseSdkServicesTest {
 
 	@Test
 	public void doExitAsksAndEndsTheGame() throws Exception {
-		TestSupport.trapExit();
 		call("doExit", "{}");
 		int sent = AndroidNDKHelper.sent.size();
 		TestSupport.click("取消");
 		assertEquals(sent, AndroidNDKHelper.sent.size());
 		call("doExit", "{}");
-		try {
-			TestSupport.click("确定");
-			fail("the process did not end");
-		} catch (SecurityException e) {
-			assertEquals("System.exit(0)", e.getMessage());
-		}
+		TestSupport.clickEndingTheProcess("确定");
 		assertEquals("7", last().getString("ActionType"));
 		assertTrue(game.isFinishing());
 	}
@@ -337,7 +318,7 @@ public class BaseSdkServicesTest {
 			sdk.sendInformationToPlatform(new JSONObject("{\"Type\":3}"));
 			fail("Type 3 has no hook");
 		} catch (ArrayIndexOutOfBoundsException e) {
-			assertNull(null);
+			assertEquals(3, hooks.size());
 		}
 	}
 }

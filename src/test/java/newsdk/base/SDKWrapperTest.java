@@ -104,12 +104,7 @@ public class SDKWrapperTest {
 	@Test
 	public void launchTrackingIsPostedSigned() throws Exception {
 		SDKWrapper.getShare().onCreate(activity);
-		long end = System.currentTimeMillis() + 5000;
-		while (server.received.isEmpty() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		StandInHttpServer.Request track = server.received.get(0);
-		assertEquals("/c.gif", track.path);
+		StandInHttpServer.Request track = TestSupport.awaitRequest(server, "/c.gif");
 		assertEquals("1000", track.params.get("appId"));
 		assertEquals("1", track.params.get("r"));
 		String data = track.params.get("data");

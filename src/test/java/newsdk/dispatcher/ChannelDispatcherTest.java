@@ -2,7 +2,6 @@ package newsdk.dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -39,7 +38,6 @@ public class ChannelDispatcherTest {
 	@After
 	public void tearDown() throws Exception {
 		EgamePay.setPaidForTest(false);
-		TestSupport.untrapExit();
 		TestSupport.resetSdk();
 	}
 
@@ -72,17 +70,11 @@ public class ChannelDispatcherTest {
 		call("moreGame", "{}");
 		assertEquals("更多游戏", ShadowToast.getTextOfLatestToast());
 
-		TestSupport.trapExit();
 		call("exit", "{}");
 		TestSupport.click("取消");
 		assertEquals("8", last().getString("ActionType"));
 		call("exit", "{}");
-		try {
-			TestSupport.click("退出");
-			fail("the process did not end");
-		} catch (SecurityException e) {
-			assertEquals("System.exit(0)", e.getMessage());
-		}
+		TestSupport.clickEndingTheProcess("退出");
 		assertEquals("7", last().getString("ActionType"));
 		assertTrue(activity.isFinishing());
 	}

@@ -3,7 +3,6 @@ package newsdk.dispatcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -53,7 +52,6 @@ public class TestScreensDispatcherTest {
 	@After
 	public void tearDown() throws Exception {
 		SDKUI.hideToolBarUI();
-		TestSupport.untrapExit();
 		TestSupport.resetSdk();
 		server.stop();
 	}
@@ -115,14 +113,8 @@ public class TestScreensDispatcherTest {
 		TestSupport.click("cancel");
 		assertEquals("newsdk", call("getPlatform", "{}"));
 
-		TestSupport.trapExit();
 		call("exit", "{}");
-		try {
-			TestSupport.click("确定");
-			fail("the process did not end");
-		} catch (SecurityException e) {
-			assertEquals("System.exit(0)", e.getMessage());
-		}
+		TestSupport.clickEndingTheProcess("确定");
 		assertEquals("7", last().getString("ActionType"));
 	}
 
@@ -134,7 +126,7 @@ public class TestScreensDispatcherTest {
 		assertEquals("6", last().getString("ActionType"));
 		assertEquals("0", last().getString("errornu"));
 		assertEquals("6元微信支付成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("order42", orderReport().params.get("babel_orderid"));
+		assertEquals("order42", TestSupport.awaitRequest(server, "/phone/exchange/testa/xsg/android").params.get("babel_orderid"));
 
 		call("pay", "{}");
 		TestSupport.click("cancel");
@@ -143,17 +135,6 @@ public class TestScreensDispatcherTest {
 		assertEquals("支付失败,取消支付", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
 		assertEquals(1, server.received.stream().filter(r -> r.path.startsWith("/phone/")).count());
-	}
-
-	private StandInHttpServer.Request orderReport() throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			for (StandInHttpServer.Request request : server.received.toArray(new StandInHttpServer.Request[0])) {
-				if (request.path.equals("/phone/exchange/testa/xsg/android")) {
-					return request;
-				}
-			}
-		}
-		throw new AssertionError("no order report");
 	}
 
 	@Test

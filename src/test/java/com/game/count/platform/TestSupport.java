@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.StandInHttpServer;
+
 /**
  * Helpers for the tests and the starts: waiting for request tasks, fresh singletons, and
  * System.exit turned into an exception.
@@ -141,5 +143,32 @@ public class TestSupport {
 		shadowOf((Application) context).setComponentNameAndServiceForBindService(
 				new ComponentName(context, PushService.class), controller.get().onBind(new Intent()));
 		return controller;
+	}
+
+	/** Presses the button with that text on the dialog on top, which must end the process. */
+	public static void clickEndingTheProcess(String text) {
+		trapExit();
+		try {
+			click(text);
+			throw new AssertionError("the process did not end");
+		} catch (SecurityException e) {
+			if (!e.getMessage().equals("System.exit(0)")) {
+				throw e;
+			}
+		} finally {
+			untrapExit();
+		}
+	}
+
+	/** Waits for the first request on that path. */
+	public static StandInHttpServer.Request awaitRequest(StandInHttpServer server, String path) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			for (StandInHttpServer.Request request : server.received.toArray(new StandInHttpServer.Request[0])) {
+				if (request.path.equals(path)) {
+					return request;
+				}
+			}
+		}
+		throw new AssertionError("nothing received on " + path);
 	}
 }

@@ -103,10 +103,7 @@ public class HttpRequestTest {
 
 	@Test
 	public void fileParametersAreUploadedAsMultipart() throws Exception {
-		File image = new File(context.getFilesDir(), "big.png");
-		FileOutputStream out = new FileOutputStream(image);
-		Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File image = png("big.png", 1000, 500);
 		HttpRequestParamManager manager = new HttpRequestParamManager();
 		manager.add("title", "hi");
 		manager.add("raw", "a.bin", "application/octet-stream", new byte[] { 'X', 'Y' });
@@ -141,10 +138,7 @@ public class HttpRequestTest {
 
 	@Test
 	public void sizedBitmapKeepsAspectAndSmallImages() throws Exception {
-		File image = new File(context.getFilesDir(), "small.png");
-		FileOutputStream out = new FileOutputStream(image);
-		Bitmap.createBitmap(300, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File image = png("small.png", 300, 900);
 		Bitmap tall = ImageUtil.getSizedBitmap(600, 600, image.getPath());
 		assertEquals(200, tall.getWidth());
 		assertEquals(600, tall.getHeight());
@@ -189,6 +183,14 @@ public class HttpRequestTest {
 				assertEquals(HttpException.HTTP_REQUEST_EXCEPTION_IO_ERROR, e.getCode());
 			}
 		}
+	}
+
+	private File png(String name, int width, int height) throws Exception {
+		File image = new File(context.getFilesDir(), name);
+		FileOutputStream out = new FileOutputStream(image);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return image;
 	}
 
 	private static String read(InputStream in) throws Exception {
