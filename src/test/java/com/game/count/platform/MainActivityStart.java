@@ -27,6 +27,7 @@ public class MainActivityStart {
 		String buttons = System.getProperty("buttons", "Init,OnStart,CreateAccount,AccountSet,OnEnd");
 		StandInHttpServer server = new StandInHttpServer().start();
 		try {
+			TestSupport.useNetwork(android.net.ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
 			for (String name : buttons.trim().split("[ ,]+")) {
