@@ -1,5 +1,7 @@
 package newsdk.base;
 
+import static com.game.count.platform.TestSupport.callNative;
+import static com.game.count.platform.TestSupport.lastToNative;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,16 +77,6 @@ public class BaseSdkServicesTest {
 		server.stop();
 	}
 
-	private static Object call(String method, String json) throws Exception {
-		Object result = AndroidNDKHelper.callFromNative(method, new JSONObject(json));
-		shadowOf(Looper.getMainLooper()).idle();
-		return result;
-	}
-
-	private static JSONObject last() {
-		return AndroidNDKHelper.sent.get(AndroidNDKHelper.sent.size() - 1).parameters;
-	}
-
 	private List<View> windows() {
 		return new ArrayList<View>(((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews());
 	}
@@ -92,7 +84,7 @@ public class BaseSdkServicesTest {
 	@Test
 	public void webWindowOpensWithTheUrlAndItsCloseControlRemovesIt() throws Exception {
 		int before = windows().size();
-		call("openCustomWebView", "{\"url\":\"http://localhost:17801/a\",\"webW\":600,\"webH\":400,\"webPx\":10,"
+		callNative("openCustomWebView", "{\"url\":\"http://localhost:17801/a\",\"webW\":600,\"webH\":400,\"webPx\":10,"
 				+ "\"webPy\":20,\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
 		List<View> views = windows();
 		assertEquals(before + 1, views.size());
@@ -106,13 +98,13 @@ public class BaseSdkServicesTest {
 		window.findViewById(R.id.webview_close_imageview).performClick();
 		assertEquals(before, windows().size());
 
-		call("openCustomWebView", "{\"url\":\"http://localhost:17801/b\",\"showCloseBtn\":\"0\",\"showBg\":\"0\"}");
+		callNative("openCustomWebView", "{\"url\":\"http://localhost:17801/b\",\"showCloseBtn\":\"0\",\"showBg\":\"0\"}");
 		window = windows().get(before);
 		assertEquals(View.GONE, window.findViewById(R.id.webview_close_imageview).getVisibility());
 		assertEquals(View.GONE, window.findViewById(R.id.webborderImageView).getVisibility());
-		call("closeCustomWebView", "{}");
+		callNative("closeCustomWebView", "{}");
 		assertEquals(before, windows().size());
-		call("closeCustomWebView", "{}");
+		callNative("closeCustomWebView", "{}");
 		assertEquals(before, windows().size());
 	}
 
@@ -123,7 +115,7 @@ public class BaseSdkServicesTest {
 		for (String bad : new String[] { "{\"showCloseBtn\":\"1\",\"showBg\":\"1\"}", "{" + good + ",\"webW\":-1}",
 				"{" + good + ",\"webPy\":-5}", "{\"url\":\"http://localhost:17801/a\",\"showBg\":\"1\"}",
 				"{\"url\":\"http://localhost:17801/a\",\"showCloseBtn\":\"1\"}" }) {
-			call("openCustomWebView", bad);
+			callNative("openCustomWebView", bad);
 			assertEquals(bad, before, windows().size());
 		}
 	}
@@ -153,16 +145,16 @@ public class BaseSdkServicesTest {
 
 	@Test
 	public void videoReportsAMissingFileAndTheEndOfAPlayableOne() throws Exception {
-		call("playVideo", "{\"path\":\"assets/video/none.mp4\"}");
-		assertEquals("12", last().getString("ActionType"));
-		assertEquals("-1", last().getString("errornu"));
-		call("playVideo", "{}");
-		assertEquals("-1", last().getString("errornu"));
+		callNative("playVideo", "{\"path\":\"assets/video/none.mp4\"}");
+		assertEquals("12", lastToNative().getString("ActionType"));
+		assertEquals("-1", lastToNative().getString("errornu"));
+		callNative("playVideo", "{}");
+		assertEquals("-1", lastToNative().getString("errornu"));
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		int sent = AndroidNDKHelper.sent.size();
 		// Robolectric's media player plays the asset; the device creates the video's surface.
-		call("playVideo", "{\"path\":\"assets/platform/logo/1.png\"}");
+		callNative("playVideo", "{\"path\":\"assets/platform/logo/1.png\"}");
 		ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
 		ViewGroup playLayout = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
 		SurfaceView video = (SurfaceView) playLayout.getChildAt(0);
@@ -173,8 +165,8 @@ public class BaseSdkServicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(sent, AndroidNDKHelper.sent.size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertEquals("12", last().getString("ActionType"));
-		assertEquals("0", last().getString("errornu"));
+		assertEquals("12", lastToNative().getString("ActionType"));
+		assertEquals("0", lastToNative().getString("errornu"));
 		assertEquals(-1, decor.indexOfChild(playLayout));
 	}
 
@@ -183,13 +175,13 @@ public class BaseSdkServicesTest {
 		int before = windows().size();
 		AndroidNDKHelper.callFromNative("showLogoView", new JSONObject());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertEquals("15", last().getString("ActionType"));
+		assertEquals("15", lastToNative().getString("ActionType"));
 		assertEquals(before, windows().size());
 	}
 
 	@Test
 	public void uncaughtExceptionSendsTheCrashReport() throws Exception {
-		call("setCrashInfo", "{\"uid\":\"u1\",\"server\":\"s1\"}");
+		callNative("setCrashInfo", "{\"uid\":\"u1\",\"server\":\"s1\"}");
 		Thread thread = new Thread(() -> {
 			throw new IllegalStateException("boom", new RuntimeException("cause"));
 		});
@@ -210,7 +202,7 @@ public class BaseSdkServicesTest {
 
 	@Test
 	public void deviceInfoAndIds() throws Exception {
-		JSONObject info = new JSONObject((String) call("getDeviceInfo", "{}"));
+		JSONObject info = new JSONObject((String) callNative("getDeviceInfo", "{}"));
 		assertEquals("1.0", info.getString("AppVersion"));
 		assertEquals("1", info.getString("AppVersionCode"));
 		assertEquals("com.platform.sdklib", info.getString("PackageName"));
@@ -218,28 +210,28 @@ public class BaseSdkServicesTest {
 		assertEquals(BaseSdk.getUuid(null), info.getString("UUID"));
 		assertEquals("", info.getString("IMEI"));
 		assertFalse(info.getString("MemoryTotal").isEmpty());
-		assertEquals(36, ((String) call("getUuid", "{}")).length());
-		assertEquals(call("getUuid", "{}"), call("getUuid", "{}"));
-		assertEquals("1.0", call("getVersion", "{}"));
-		assertEquals("com.platform.sdklib", call("getPN", "{}"));
-		assertEquals("", call("getIMEI", "{}"));
-		assertEquals(application.getFilesDir().getAbsolutePath(), call("getWritablePath", "{}"));
+		assertEquals(36, ((String) callNative("getUuid", "{}")).length());
+		assertEquals(callNative("getUuid", "{}"), callNative("getUuid", "{}"));
+		assertEquals("1.0", callNative("getVersion", "{}"));
+		assertEquals("com.platform.sdklib", callNative("getPN", "{}"));
+		assertEquals("", callNative("getIMEI", "{}"));
+		assertEquals(application.getFilesDir().getAbsolutePath(), callNative("getWritablePath", "{}"));
 	}
 
 	@Test
 	public void intentsForCallsPagesAndTheShortcut() throws Exception {
-		call("call", "{\"url\":\"10086\"}");
+		callNative("call", "{\"url\":\"10086\"}");
 		Intent dial = shadowOf(application).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals(Uri.parse("tel:10086"), dial.getData());
-		call("openUrl", "{\"url\":\"http://localhost:17801/news\"}");
+		callNative("openUrl", "{\"url\":\"http://localhost:17801/news\"}");
 		Intent view = shadowOf(application).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://localhost:17801/news", view.getDataString());
 		// The device's launcher icon is the app's ic_launcher.
 		shadowOf(application.getPackageManager()).setApplicationIcon(application.getPackageName(),
 				application.getDrawable(R.drawable.ic_launcher));
-		call("addShortCut", "{}");
+		callNative("addShortCut", "{}");
 		List<Intent> broadcasts = shadowOf(application).getBroadcastIntents();
 		Intent shortcut = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
@@ -250,27 +242,27 @@ public class BaseSdkServicesTest {
 
 	@Test
 	public void pasteboardMessagesAndFiles() throws Exception {
-		call("copyStringToPasteboard", "{\"string\":\"  copied text \"}");
+		callNative("copyStringToPasteboard", "{\"string\":\"  copied text \"}");
 		ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("copied text", clipboard.getText().toString());
-		call("showMessage", "{\"msg\":\"hello\"}");
+		callNative("showMessage", "{\"msg\":\"hello\"}");
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
-		String data = (String) call("getFileData", "{\"filename\":\"platform.ini\"}");
+		String data = (String) callNative("getFileData", "{\"filename\":\"platform.ini\"}");
 		assertEquals("filename=sdklib.apk\n", new String(Base64.decode(data, Base64.DEFAULT), "UTF-8"));
-		assertEquals(5, call("getLength", "{\"string\":\"12345\"}"));
+		assertEquals(5, callNative("getLength", "{\"string\":\"12345\"}"));
 	}
 
 	@Test
 	public void lowMemoryAndLaunchUrlsReachNative() throws Exception {
 		game.onLowMemory();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("13", last().getString("ActionType"));
-		assertEquals("1", last().getString("isSystemWarning"));
+		assertEquals("13", lastToNative().getString("ActionType"));
+		assertEquals("1", lastToNative().getString("isSystemWarning"));
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?room=12&invite=abc")));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("14", last().getString("ActionType"));
-		assertEquals("12", last().getString("room"));
-		assertEquals("abc", last().getString("invite"));
+		assertEquals("14", lastToNative().getString("ActionType"));
+		assertEquals("12", lastToNative().getString("room"));
+		assertEquals("abc", lastToNative().getString("invite"));
 		int sent = AndroidNDKHelper.sent.size();
 		controller.newIntent(new Intent(Intent.ACTION_VIEW));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -280,13 +272,13 @@ public class BaseSdkServicesTest {
 
 	@Test
 	public void doExitAsksAndEndsTheGame() throws Exception {
-		call("doExit", "{}");
+		callNative("doExit", "{}");
 		int sent = AndroidNDKHelper.sent.size();
 		TestSupport.click("取消");
 		assertEquals(sent, AndroidNDKHelper.sent.size());
-		call("doExit", "{}");
+		callNative("doExit", "{}");
 		TestSupport.clickEndingTheProcess("确定");
-		assertEquals("7", last().getString("ActionType"));
+		assertEquals("7", lastToNative().getString("ActionType"));
 		assertTrue(game.isFinishing());
 	}
 
@@ -310,9 +302,9 @@ public class BaseSdkServicesTest {
 			}
 		};
 		sdk.onCreate(game);
-		call("sendInformationToPlatform", "{\"Type\":2}");
-		call("sendInformationToPlatform", "{\"Type\":1}");
-		call("sendInformationToPlatform", "{\"UID\":\"7\"}");
+		callNative("sendInformationToPlatform", "{\"Type\":2}");
+		callNative("sendInformationToPlatform", "{\"Type\":1}");
+		callNative("sendInformationToPlatform", "{\"UID\":\"7\"}");
 		assertEquals(List.of("roleLevel", "enterTheCameHall", "createNewRole 7"), hooks);
 		try {
 			sdk.sendInformationToPlatform(new JSONObject("{\"Type\":3}"));

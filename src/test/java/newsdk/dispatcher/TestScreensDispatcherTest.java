@@ -1,5 +1,7 @@
 package newsdk.dispatcher;
 
+import static com.game.count.platform.TestSupport.callNative;
+import static com.game.count.platform.TestSupport.lastToNative;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +18,7 @@ import com.game.count.platform.TestSupport;
 
 import java.util.List;
 
-import newsdk.easyndk.AndroidNDKHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,14 +56,6 @@ public class TestScreensDispatcherTest {
 		server.stop();
 	}
 
-	private static Object call(String method, String json) throws Exception {
-		return AndroidNDKHelper.callFromNative(method, new JSONObject(json));
-	}
-
-	private static JSONObject last() {
-		return AndroidNDKHelper.sent.get(AndroidNDKHelper.sent.size() - 1).parameters;
-	}
-
 	private static String text(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText() + "\n";
@@ -90,48 +82,48 @@ public class TestScreensDispatcherTest {
 
 	@Test
 	public void screensAnswerTheGame() throws Exception {
-		call("initialize", "{\"host\":\"http://localhost:17801\"}");
-		assertEquals("1", last().getString("hasLogin"));
-		assertEquals("3", last().getString("supportPayType"));
-		assertEquals("0", call("isLogined", "{}"));
+		callNative("initialize", "{\"host\":\"http://localhost:17801\"}");
+		assertEquals("1", lastToNative().getString("hasLogin"));
+		assertEquals("3", lastToNative().getString("supportPayType"));
+		assertEquals("0", callNative("isLogined", "{}"));
 
-		call("login", "{}");
+		callNative("login", "{}");
 		TestSupport.click("login");
-		assertEquals("2", last().getString("ActionType"));
-		assertEquals("babel_newsdk_testuid", last().getString("uid"));
-		assertEquals(36, last().getString("token").length());
-		assertEquals("1", call("isLogined", "{}"));
-		call("logout", "{}");
-		assertEquals("8", last().getString("ActionType"));
-		assertEquals("0", call("isLogined", "{}"));
+		assertEquals("2", lastToNative().getString("ActionType"));
+		assertEquals("babel_newsdk_testuid", lastToNative().getString("uid"));
+		assertEquals(36, lastToNative().getString("token").length());
+		assertEquals("1", callNative("isLogined", "{}"));
+		callNative("logout", "{}");
+		assertEquals("8", lastToNative().getString("ActionType"));
+		assertEquals("0", callNative("isLogined", "{}"));
 
-		call("getUserInformation", "{}");
-		assertEquals("21", last().getString("ActionType"));
-		assertEquals("female", last().getString("sex"));
-		call("enterUserCenter", "{}");
+		callNative("getUserInformation", "{}");
+		assertEquals("21", lastToNative().getString("ActionType"));
+		assertEquals("female", lastToNative().getString("sex"));
+		callNative("enterUserCenter", "{}");
 		assertTrue(dialogText().contains("用户中心"));
 		TestSupport.click("cancel");
-		assertEquals("newsdk", call("getPlatform", "{}"));
+		assertEquals("newsdk", callNative("getPlatform", "{}"));
 
-		call("exit", "{}");
+		callNative("exit", "{}");
 		TestSupport.clickEndingTheProcess("确定");
-		assertEquals("7", last().getString("ActionType"));
+		assertEquals("7", lastToNative().getString("ActionType"));
 	}
 
 	@Test
 	public void payDialogReportsTheOrderOrTheCancel() throws Exception {
-		call("initialize", "{\"host\":\"http://localhost:17801\"}");
-		call("pay", "{\"ProductPrice\":\"6\",\"WebInfo\":\"{\\\"id\\\":\\\"order42\\\"}\"}");
+		callNative("initialize", "{\"host\":\"http://localhost:17801\"}");
+		callNative("pay", "{\"ProductPrice\":\"6\",\"WebInfo\":\"{\\\"id\\\":\\\"order42\\\"}\"}");
 		TestSupport.click("微信支付");
-		assertEquals("6", last().getString("ActionType"));
-		assertEquals("0", last().getString("errornu"));
+		assertEquals("6", lastToNative().getString("ActionType"));
+		assertEquals("0", lastToNative().getString("errornu"));
 		assertEquals("6元微信支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("order42", TestSupport.awaitRequest(server, "/phone/exchange/testa/xsg/android").params.get("babel_orderid"));
 
-		call("pay", "{}");
+		callNative("pay", "{}");
 		TestSupport.click("cancel");
-		assertEquals("1", last().getString("errornu"));
-		assertEquals("支付失败", last().getString("errordesc"));
+		assertEquals("1", lastToNative().getString("errornu"));
+		assertEquals("支付失败", lastToNative().getString("errordesc"));
 		assertEquals("支付失败,取消支付", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
 		assertEquals(1, server.received.stream().filter(r -> r.path.startsWith("/phone/")).count());
@@ -140,21 +132,21 @@ public class TestScreensDispatcherTest {
 	@Test
 	public void toolBarIsHiddenOnPauseAndShownAgainOnResume() throws Exception {
 		int before = windows().size();
-		call("showToolBar", "{}");
+		callNative("showToolBar", "{}");
 		assertEquals(before + 1, windows().size());
-		call("showToolBar", "{}");
+		callNative("showToolBar", "{}");
 		assertEquals(before + 1, windows().size());
 		sdk.onPause();
 		assertEquals(before, windows().size());
 		sdk.onResume();
 		assertEquals(before + 1, windows().size());
-		call("hideToolBar", "{}");
+		callNative("hideToolBar", "{}");
 		assertEquals(before, windows().size());
 	}
 
 	@Test
 	public void sendInformationShowsEachField() throws Exception {
-		call("sendInformationToPlatform", "{\"Type\":1,\"UID\":\"42\",\"Uname\":\"hero\",\"Ulevel\":7,\"ServerID\":\"s1\"}");
+		callNative("sendInformationToPlatform", "{\"Type\":1,\"UID\":\"42\",\"Uname\":\"hero\",\"Ulevel\":7,\"ServerID\":\"s1\"}");
 		String text = dialogText();
 		assertTrue(text, text.contains("type=1(0为创建角色|1为进入游戏大厅|2为角色升级)\r\nuid=42(角色id)\r\nuname=hero(角色名)\r\n"
 				+ "ulevel=7(角色等级)\r\nserverID=s1(登陆的服务器)\r\nserverName=(登陆的服务器名)"));

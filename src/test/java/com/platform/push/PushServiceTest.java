@@ -1,5 +1,6 @@
 package com.platform.push;
 
+import static com.game.count.platform.TestSupport.callNative;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import java.util.function.BooleanSupplier;
 
 import newsdk.ExampleGameActivity;
 import newsdk.base.BaseSdk;
-import newsdk.easyndk.AndroidNDKHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,10 +58,6 @@ public class PushServiceTest {
 		TestSupport.resetSdk();
 	}
 
-	private static void call(String method, String json) throws Exception {
-		AndroidNDKHelper.callFromNative(method, new JSONObject(json));
-	}
-
 	private static void pass(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
@@ -85,9 +81,9 @@ public class PushServiceTest {
 
 	@Test
 	public void localNotificationIsShownWhenItsTimeComesAndCancelledOnesNever() throws Exception {
-		call("addLocalNotification", "{\"body\":\"energy full\",\"key\":\"energy\",\"time\":5}");
-		call("addLocalNotification", "{\"body\":\"gift\",\"key\":\"gift\",\"time\":8.9}");
-		call("cancelLocalNotification", "{\"key\":\"gift\"}");
+		callNative("addLocalNotification", "{\"body\":\"energy full\",\"key\":\"energy\",\"time\":5}");
+		callNative("addLocalNotification", "{\"body\":\"gift\",\"key\":\"gift\",\"time\":8.9}");
+		callNative("cancelLocalNotification", "{\"key\":\"gift\"}");
 		pass(4);
 		assertTrue(shown().isEmpty());
 		pass(6);
@@ -100,16 +96,16 @@ public class PushServiceTest {
 		assertTrue(notification.contentIntent != null);
 		assertTrue(new PushDB(RuntimeEnvironment.getApplication()).query().isEmpty());
 
-		call("clearNotification", "{}");
+		callNative("clearNotification", "{}");
 		assertTrue(shown().isEmpty());
 	}
 
 	@Test
 	public void cancelAllDropsEveryPendingNotificationAndAPassedTimeIsDropped() throws Exception {
-		call("addLocalNotification", "{\"body\":\"a\",\"key\":\"a\",\"time\":3}");
-		call("addLocalNotification", "{\"body\":\"b\",\"key\":\"b\",\"time\":4}");
-		call("addLocalNotification", "{\"body\":\"late\",\"key\":\"late\",\"time\":-1}");
-		call("cancelAllLocalNotification", "{}");
+		callNative("addLocalNotification", "{\"body\":\"a\",\"key\":\"a\",\"time\":3}");
+		callNative("addLocalNotification", "{\"body\":\"b\",\"key\":\"b\",\"time\":4}");
+		callNative("addLocalNotification", "{\"body\":\"late\",\"key\":\"late\",\"time\":-1}");
+		callNative("cancelAllLocalNotification", "{}");
 		pass(5);
 		assertTrue(shown().isEmpty());
 		assertTrue(new PushDB(RuntimeEnvironment.getApplication()).query().isEmpty());
@@ -117,8 +113,8 @@ public class PushServiceTest {
 
 	@Test
 	public void notificationsAndTheUserAreKeptAcrossAServiceRestart() throws Exception {
-		call("setPushPid", "{\"pid\":\"u1\"}");
-		call("addLocalNotification", "{\"body\":\"later\",\"key\":\"later\",\"time\":60}");
+		callNative("setPushPid", "{\"pid\":\"u1\"}");
+		callNative("addLocalNotification", "{\"body\":\"later\",\"key\":\"later\",\"time\":60}");
 		service.destroy();
 		service = Robolectric.buildService(PushService.class).create();
 		pass(61);
@@ -133,7 +129,7 @@ public class PushServiceTest {
 		pass(6);
 		Thread.sleep(200);
 		assertTrue(server.received.isEmpty());
-		call("setPushPid", "{\"pid\":\"u9\"}");
+		callNative("setPushPid", "{\"pid\":\"u9\"}");
 		pass(5);
 		await(() -> !server.received.isEmpty());
 		JSONObject heartbeat = new JSONObject(server.received.get(0).text);

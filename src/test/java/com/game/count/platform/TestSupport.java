@@ -18,6 +18,7 @@ import android.widget.Button;
 import com.platform.push.PushService;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.security.Permission;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
@@ -170,5 +171,18 @@ public class TestSupport {
 			}
 		}
 		throw new AssertionError("nothing received on " + path);
+	}
+
+	/** A call from the game's native side through AndroidNDKHelper; then runs the main looper. */
+	public static Object callNative(String method, String json) throws Exception {
+		Object result = newsdk.easyndk.AndroidNDKHelper.callFromNative(method, new org.json.JSONObject(json));
+		shadowOf(Looper.getMainLooper()).idle();
+		return result;
+	}
+
+	/** The parameters of the last message sent to the native side. */
+	public static org.json.JSONObject lastToNative() {
+		List<newsdk.easyndk.AndroidNDKHelper.Message> sent = newsdk.easyndk.AndroidNDKHelper.sent;
+		return sent.get(sent.size() - 1).parameters;
 	}
 }
