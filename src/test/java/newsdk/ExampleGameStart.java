@@ -2,6 +2,7 @@ package newsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 
 import com.game.count.platform.TestSupport;
 import com.platform.push.PushService;
+import com.platform.sdklib.R;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import newsdk.easyndk.AndroidNDKHelper;
 
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -47,7 +51,7 @@ import standin.StandInPushServer;
 /**
  * The start of the example game (README): runs ExampleGameActivity with the stand-ins and plays
  * the game's native side from the calls file named in -Dcalls, printing each message sent to
- * native, each toast, dialog and started activity, and what the stand-ins received.
+ * native, each toast, dialog, alarm, broadcast and started activity, and what the stand-ins received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameStart {
@@ -58,6 +62,9 @@ public class ExampleGameStart {
 	private List<View> windows = new ArrayList<View>();
 	private List<Notification> notifications = new ArrayList<Notification>();
 	private int heartbeats;
+	private int broadcasts;
+	private List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+	private long stepStarted;
 	private StandInPushServer pushServer;
 
 	@Test
@@ -69,8 +76,13 @@ public class ExampleGameStart {
 		TestSupport.trapExit();
 		ServiceController<PushService> push = null;
 		try {
+			stepStarted = System.currentTimeMillis();
 			push = TestSupport.bindPushService();
 			TestSupport.useNetwork(ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
+			// The device's launcher icon is the app's ic_launcher.
+			Application application = RuntimeEnvironment.getApplication();
+			shadowOf(application.getPackageManager()).setApplicationIcon(application.getPackageName(),
+					application.getDrawable(R.drawable.ic_launcher));
 			controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
 			report();
 			for (String line : lines) {
@@ -79,6 +91,7 @@ public class ExampleGameStart {
 					continue;
 				}
 				System.out.println("== " + line);
+				stepStarted = System.currentTimeMillis();
 				try {
 					step(line);
 					report();
@@ -125,7 +138,16 @@ public class ExampleGameStart {
 		} else if (word.equals("back")) {
 			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		} else {
-			Object result = AndroidNDKHelper.callFromNative(word, new JSONObject(parts.length > 1 ? parts[1] : "{}"));
+			Object result;
+			try {
+				result = AndroidNDKHelper.callFromNative(word, new JSONObject(parts.length > 1 ? parts[1] : "{}"));
+			} catch (ExecutionException e) {
+				// What the method threw, such as the trapped System.exit, comes wrapped in its invocation.
+				if (e.getCause().getCause() instanceof SecurityException) {
+					throw (SecurityException) e.getCause().getCause();
+				}
+				throw e;
+			}
 			if (result != null) {
 				System.out.println("returned: " + result);
 			}
@@ -172,6 +194,21 @@ public class ExampleGameStart {
 		}
 		while (heartbeats < pushServer.received.size()) {
 			System.out.println("push stand-in received: " + pushServer.received.get(heartbeats++));
+		}
+		AlarmManager alarmManager = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+			if (!alarms.contains(alarm)) {
+				alarms.add(alarm);
+				System.out.println("alarm: in " + (alarm.getTriggerAtMs() - stepStarted) + " ms"
+						+ (alarm.getIntervalMs() > 0 ? ", every " + alarm.getIntervalMs() + " ms" : "") + ", starts "
+						+ shadowOf(alarm.operation).getSavedIntent());
+			}
+		}
+		List<Intent> sentBroadcasts = shadowOf(application).getBroadcastIntents();
+		while (broadcasts < sentBroadcasts.size()) {
+			Intent broadcast = sentBroadcasts.get(broadcasts++);
+			System.out.println("broadcast: " + broadcast.getAction() + (broadcast.hasExtra(Intent.EXTRA_SHORTCUT_NAME)
+					? ", name " + broadcast.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) : ""));
 		}
 		Intent started;
 		while ((started = shadowOf(application).getNextStartedActivity()) != null) {
