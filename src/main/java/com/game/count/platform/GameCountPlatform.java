@@ -1013,12 +1013,12 @@ public class GameCountPlatform {
 	}
 
 	/**
-	 * The event text is wrapped as a one-element JSON-style array. The text is not escaped, so a
-	 * quote inside the event stays as it is in the output.
+	 * The event text is wrapped as a one-element JSON array; its backslashes and quotes are
+	 * escaped, so a quote in a name or reason keeps the array whole.
 	 */
 	private String DataFormat(String event) {
 		String result = "[\"";
-		result += event;
+		result += event.replace("\\", "\\\\").replace("\"", "\\\"");
 		result += "\"]";
 		return result;
 	}
@@ -1030,7 +1030,7 @@ public class GameCountPlatform {
 	private String DataFormatEx(ArrayList<GameInfoBean> array) {
 		String result = "";
 		for (GameInfoBean gameInfoBean : array) {
-			result += gameInfoBean.getEventContext() + "\",\"";
+			result += gameInfoBean.getEventContext().replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"";
 		}
 		if (result.endsWith("\",\"")) {
 			result = result.substring(0, result.length() - "\",\"".length());

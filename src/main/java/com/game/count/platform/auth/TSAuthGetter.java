@@ -124,6 +124,10 @@ public class TSAuthGetter {
             else
                 throw new TSAuthException(e, TSAuthException.TS_AUTH_EXCEPTION_IO_ERROR);
         }
+        finally {
+            if (connection != null)
+                connection.disconnect();
+        }
 
     }
 
@@ -214,6 +218,10 @@ public class TSAuthGetter {
                 throw new TSAuthException(e, TSAuthException.TS_AUTH_EXCEPTION_CONNECT_TIMEOUT);
             else
                 throw new TSAuthException(e, TSAuthException.TS_AUTH_EXCEPTION_IO_ERROR);
+        }
+        finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 

@@ -22,8 +22,8 @@ public class SimpleHttpRequest {
 	private final static int SET_SOCKET_TIMEOUT = 200000;
 
 	/**
-	 * Any status other than 200 is reported as a null response. The returned stream belongs to the
-	 * caller, who must close it.
+	 * Any status other than 200, or a response without content, is thrown as an HttpException. The
+	 * returned stream belongs to the caller, who must close it.
 	 */
 	public static InputStream get(String url) throws HttpException {
 		BasicHttpParams httpParameters = new BasicHttpParams();
@@ -47,6 +47,8 @@ public class SimpleHttpRequest {
 						HttpException.HTTP_REQUEST_EXCEPTION_RESPONSE_CONTENT_NULL);
 			}
 			mInputStream = entity.getContent();
+		} catch (HttpException e) {
+			throw e;
 		} catch (ClientProtocolException e) {
 			throw new HttpException(
 					HttpException.HTTP_REQUEST_EXCEPTION_RESPONSE_NULL);

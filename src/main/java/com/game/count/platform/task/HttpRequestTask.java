@@ -231,6 +231,7 @@ public class HttpRequestTask extends GenericTask {
                     // Only the first line of the body is kept; a multi-line response is cut off
                     // after it.
                     result.obj = bufReader.readLine();
+                    bufReader.close();
                 } else {
                     result.code = 1;
                     result.msg = "response entity is null";

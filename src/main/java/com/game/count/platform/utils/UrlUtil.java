@@ -38,6 +38,9 @@ public class UrlUtil {
             url = url.substring(0, index);
         }
         int indexDomainEnd = url.indexOf("/", 8);
+        if (-1 == indexDomainEnd) {
+            indexDomainEnd = url.length();
+        }
         String rootDomain = url.substring(0, indexDomainEnd).toLowerCase();
         int indexPort = rootDomain.indexOf(":", 8);
         if (-1 != indexPort) {
@@ -196,13 +199,17 @@ public class UrlUtil {
 
     }
 
-    // 转义JSON字符串中的反斜杠和双引号
+    // 转义JSON字符串中的反斜杠、双引号和控制字符
     private static String escapeJson(String text) {
         if (text == null) {
             return null;
         }
-        // Only backslash and double quote are escaped; the backslash goes first so the escapes
-        // added for quotes are not doubled.
-        return text.replace("\\", "\\\\").replace("\"", "\\\"");
+        // The backslash goes first so the escapes added for quotes are not doubled; control
+        // characters, which JSON does not allow raw in a string, are written as hex escapes.
+        StringBuilder escaped = new StringBuilder();
+        for (char c : text.replace("\\", "\\\\").replace("\"", "\\\"").toCharArray()) {
+            escaped.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        }
+        return escaped.toString();
     }
 }

@@ -153,6 +153,7 @@ public class HttpRequestTest {
 		assertEquals("http://a/b", UrlUtil.constructUrl("http://a/b", ""));
 		assertEquals("http://www.example.com/test", UrlUtil.formatRequestURL("http://www.example.com:80/test?q=1"));
 		assertEquals("https://h.example:8443/t", UrlUtil.formatRequestURL("https://H.example:8443/t"));
+		assertEquals("http://h.example", UrlUtil.formatRequestURL("http://H.example:80?q=1"));
 		assertEquals("a", UrlUtil.getParameter("s=1&t=a=b", "t"));
 		assertEquals(null, UrlUtil.getParameter("s=1", "t"));
 		assertEquals("name=a+b&empty=", UrlUtil.parameters2String(params()));

@@ -201,14 +201,20 @@ public class BaseDao {
 						+ " order by id desc limit 0,1", null);
 			} catch (Exception e) {
 			}
-			while (lastCursor.moveToNext()) {
+			// A failed LastUpdate query leaves lastCursor null and gives null, as an empty table.
+			while (lastCursor != null && lastCursor.moveToNext()) {
 				LastUpdateTime = lastCursor.getString(lastCursor
 						.getColumnIndex("LastUpdate"));
 			}
 
+			if (lastCursor != null) {
+				lastCursor.close();
+			}
+			cursor.close();
 			return LastUpdateTime;
 		} else {
 
+			cursor.close();
 			return LastUpdateTime;
 
 		}
@@ -225,6 +231,7 @@ public class BaseDao {
 			LastUpdateTime = cursor1.getString(cursor1
 					.getColumnIndex("LastUpdateTime"));
 		}
+		cursor1.close();
 		return LastUpdateTime;
 	}
 	

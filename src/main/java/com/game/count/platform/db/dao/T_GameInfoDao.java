@@ -95,6 +95,9 @@ public class T_GameInfoDao extends BaseDao{
 			e.printStackTrace();
 		} finally {
 			db.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return mListBean;
     }
