@@ -52,7 +52,7 @@ public class PushService extends Service {
     private int tickTime = 5000;
 
     private String ip;
-    private short port = 0;
+    private int port = 0;
 
     private String userId = "";
     private String devId;
@@ -131,7 +131,10 @@ public class PushService extends Service {
             public void run() {
                 // 发送到服务器
                 sendMsg(CLIENT_ONLINE_MSG);
-                mSendThreadHandler.postDelayed(this, tickTime);
+                // close() may null the handler meanwhile on the main thread.
+                Handler handler = mSendThreadHandler;
+                if (handler != null)
+                    handler.postDelayed(this, tickTime);
             }
         };
 
@@ -323,7 +326,8 @@ public class PushService extends Service {
 
         JSONObject tempJson = new JSONObject();
 
-        if (udpClient == null || userId == null || "".equals(userId)) {
+        IUDPClient client = udpClient; // close() may null udpClient meanwhile
+        if (client == null || userId == null || "".equals(userId)) {
             return;
         }
 
@@ -333,7 +337,7 @@ public class PushService extends Service {
             tempJson.put("appid", appId);
             tempJson.put("uuid", devId);
 
-            udpClient.send(tempJson.toString());
+            client.send(tempJson.toString());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -473,13 +477,13 @@ public class PushService extends Service {
         @Override
         public void init(String ip, int port, int tick, String appId) throws RemoteException {
             PushService.this.ip = ip;
-            PushService.this.port = (short) port;
+            PushService.this.port = port;
             PushService.this.tickTime = tick;
             PushService.this.appId = appId;
 
             startUDPClient();
 
-            db.initPush(ip, (short) port, tick, appId);
+            db.initPush(ip, port, tick, appId);
         }
 
         @Override

@@ -15,6 +15,9 @@ import com.game.count.platform.TestSupport;
 import com.platform.push.db.PushDB;
 import com.platform.sdklib.R;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -141,6 +144,23 @@ public class PushServiceTest {
 		assertTrue(server.send("u9", "double reward"));
 		await(() -> !shown().isEmpty());
 		assertEquals("double reward", text(shown().get(0)));
+	}
+
+	@Test
+	public void aPortAbove32767IsKeptAcrossARestart() throws Exception {
+		DatagramSocket high = new DatagramSocket(41000, InetAddress.getByName("127.0.0.1"));
+		try {
+			callNative("setPushPid", "{\"pid\":\"u2\"}");
+			service.get().mBinder.init("127.0.0.1", 41000, 500, "1000");
+			service.destroy();
+			service = Robolectric.buildService(PushService.class).create();
+			high.setSoTimeout(5000);
+			DatagramPacket heartbeat = new DatagramPacket(new byte[2048], 2048);
+			high.receive(heartbeat);
+			assertTrue(new String(heartbeat.getData(), 0, heartbeat.getLength()).contains("\"uid\":\"u2\""));
+		} finally {
+			high.close();
+		}
 	}
 
 	@Test

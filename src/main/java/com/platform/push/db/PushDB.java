@@ -67,7 +67,7 @@ public class PushDB extends SQLiteOpenHelper {
 	}
 
 	/** Keeps the push server's address, the heartbeat interval and the app id of the user. */
-	public void initPush(String ip, short port, int tickTime, String appId) {
+	public void initPush(String ip, int port, int tickTime, String appId) {
 		ContentValues values = new ContentValues();
 		values.put("Ip", ip);
 		values.put("Port", port);
@@ -97,7 +97,7 @@ public class PushDB extends SQLiteOpenHelper {
 				return null;
 			}
 			return new UserData(cursor.getString(cursor.getColumnIndex("Ip")),
-					cursor.getShort(cursor.getColumnIndex("Port")),
+					cursor.getInt(cursor.getColumnIndex("Port")),
 					cursor.getString(cursor.getColumnIndex("UserId")),
 					cursor.getInt(cursor.getColumnIndex("TickTime")),
 					cursor.getString(cursor.getColumnIndex("AppId")));

@@ -6,12 +6,12 @@ package com.platform.push.db;
  */
 public class UserData {
 	private String ip;
-	private short port;
+	private int port;
 	private String userid;
 	private int tickTime;
 	private String appid;
 
-	public UserData(String ip, short port, String userid, int tickTime, String appid) {
+	public UserData(String ip, int port, String userid, int tickTime, String appid) {
 		this.ip = ip;
 		this.port = port;
 		this.userid = userid;
@@ -23,7 +23,7 @@ public class UserData {
 		return ip;
 	}
 
-	public short getPort() {
+	public int getPort() {
 		return port;
 	}
 
