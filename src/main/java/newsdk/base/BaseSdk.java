@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,8 +23,10 @@ import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -154,8 +157,8 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 	private ServiceConnection mSecondaryConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			// The push settings below come from proMap. Integer.parseInt throws
-			// NumberFormatException when "port" or "ticktime" is not a numeric string, and nothing
+			// The push settings below come from proMap, as strings or JSON numbers. Integer.parseInt
+			// throws NumberFormatException when "port" or "ticktime" is not numeric, and nothing
 			// here catches it.
 			pushService = IPush.Stub.asInterface(service);
 
@@ -166,9 +169,9 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 			int tickTime = -1;
 
 			if (isMapKey("ip")) ip = (String) proMap.get("ip");
-			if (isMapKey("port")) port = Integer.parseInt((String) proMap.get("port"));
-			if (isMapKey("appid")) appid = (String) proMap.get("appid");
-			if (isMapKey("ticktime")) tickTime = Integer.parseInt((String) proMap.get("ticktime"));
+			if (isMapKey("port")) port = Integer.parseInt(proMap.get("port").toString());
+			if (isMapKey("appid")) appid = proMap.get("appid").toString();
+			if (isMapKey("ticktime")) tickTime = Integer.parseInt(proMap.get("ticktime").toString());
 
 			// The push service is initialised only when the config has push set to "true" after
 			// trimming. Otherwise the binding stays but init is never called.
@@ -325,15 +328,18 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
         	webborderImageView.setVisibility(View.GONE);
         }       
 
-        // These fallbacks of 80% of the display only change the local variables. wmParams already
-        // received the original width and height above.
+        // A width or height of 0 falls back to 80% of the display; the window, already added,
+        // takes the new size.
         if(width <= 0) {
         	width = (int) (d.getWidth()*0.8f);
+        	wmParams.width = width;
         }
 
         if(height <= 0) {
         	height = (int) (d.getHeight()*0.8f);
+        	wmParams.height = height;
         }
+        mWindowManager.updateViewLayout(mFloatLayout, wmParams);
         
         WebSettings set = syswv.getSettings();
         set.setJavaScriptEnabled(true);
@@ -344,17 +350,22 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Navigation hooks. A URL containing "close=1" finishes the whole game activity,
-				// not just this window, and "mqqwpa:" links are handed to an external app. All
-				// other links load inside this WebView.
+				// Navigation hooks. A URL containing "close=1" closes this window, and "mqqwpa:"
+				// links are handed to an external app, if one is installed. All other links load
+				// inside this WebView.
 				if(url.contains("close=1")) {
-					instances.gameactivity.finish();
+					closeCustomWebView(null);
+					return true;
 				}
 				else if(url.contains("reload=1")) {
 					view.loadUrl(url);
 				}else if(url.startsWith("mqqwpa:")){
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-					startActivity(intent);//将浏览器加载的内容扔给intent打开
+					try {
+						startActivity(intent);//将浏览器加载的内容扔给intent打开
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;//表示我已经处理好该url，不需要抛给系统
 				}
 				view.loadUrl(url);
@@ -1304,9 +1315,15 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 		} catch (NameNotFoundException e) {
 			
 		}
-		// If the package lookup fails, info is null here. The cast also assumes that the icon is a
-		// BitmapDrawable.
-		Bitmap icon = ((BitmapDrawable) manager.getApplicationIcon(info)).getBitmap();
+		// If the package lookup fails, info is null here. An icon that is not a BitmapDrawable,
+		// such as an adaptive or vector one, is drawn into a bitmap of its own size.
+		Drawable appIcon = manager.getApplicationIcon(info);
+		Bitmap icon = appIcon instanceof BitmapDrawable ? ((BitmapDrawable) appIcon).getBitmap()
+				: Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		if (!(appIcon instanceof BitmapDrawable)) {
+			appIcon.setBounds(0, 0, icon.getWidth(), icon.getHeight());
+			appIcon.draw(new Canvas(icon));
+		}
 		String AppName = (String) manager.getApplicationLabel(info);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, AppName);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
@@ -1396,7 +1413,7 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 		HttpPost httppost = new HttpPost(url);
 		String strResult = "";
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(datas,"ASCII"));
+			httppost.setEntity(new UrlEncodedFormEntity(datas,"UTF-8"));
 			// 发送POST请求
 			HttpResponse response = httpclient.execute(httppost);
 			strResult = EntityUtils.toString(response.getEntity());
@@ -1519,6 +1536,7 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 				AssetFileDescriptor fileDescriptor = gameactivity.getAssets().openFd(path);
 				videoPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

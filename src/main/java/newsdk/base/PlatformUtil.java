@@ -16,6 +16,7 @@ import android.util.Log;
 import com.game.count.platform.utils.DeviceUuidFactory;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -193,14 +194,13 @@ public static String getTotalMemory() {
 			}
 		}
 		try {
-			// available() is taken as the whole length, and a single read() may fill less than
-			// that. Bytes left unread stay zero.
+			// available() is taken as the whole length; readFully reads until all of it is in.
 			int buffLength = localInputStream.available();
 
 			arrayOfByte = new byte[buffLength];
 
 			try {
-				localInputStream.read(arrayOfByte);
+				new DataInputStream(localInputStream).readFully(arrayOfByte);
 				localInputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -225,8 +225,10 @@ public static String getTotalMemory() {
 		byte[] arrayOfByte = null;
 		String infoString = null;
 		arrayOfByte = readFile(path, context);
-		// Decodes with the platform default charset. A null from readFile throws here.
-		infoString = new String(arrayOfByte);
+		// Decodes with the platform default charset. A null from readFile gives null.
+		if (arrayOfByte != null) {
+			infoString = new String(arrayOfByte);
+		}
 		arrayOfByte = null;
 		return infoString;
 	}
@@ -243,7 +245,9 @@ public static String getTotalMemory() {
 		byte[] arrayOfByte = null;
 		String infoString = null;
 		arrayOfByte = readFile(path, context);
-		infoString = Base64.encodeToString(arrayOfByte, Base64.DEFAULT);
+		if (arrayOfByte != null) {
+			infoString = Base64.encodeToString(arrayOfByte, Base64.DEFAULT);
+		}
 		arrayOfByte = null;
 		return infoString;
 	}

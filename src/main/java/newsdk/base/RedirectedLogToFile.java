@@ -217,6 +217,8 @@ public class RedirectedLogToFile {
    *          the context
    */
   public void writeLogToFile(Context context) {
+    // A reader left from an earlier call is stopped, so only the new one writes the log file.
+    stopWriteLogToFile();
 
     // The directory is the storage root plus BABELCACHELOG and the package name, for example
     // "/sdcard/BABELCACHELOG/com.foo".
@@ -238,7 +240,6 @@ public class RedirectedLogToFile {
     try {
       fileLog.createNewFile();
 
-      // An existing LogThread object is reused, and a new Thread is started on it on each call.
       if (null == this.logThread) {
         this.logThread = new LogThread(fileLog.getAbsolutePath(), android.os.Process.myPid());
       }
@@ -260,7 +261,7 @@ public class RedirectedLogToFile {
     int    pid;
 
     /** true:线程执行, false:线程停止执行. */
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     /**
      * Instantiates a new log thread.

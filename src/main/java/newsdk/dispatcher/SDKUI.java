@@ -379,10 +379,14 @@ public class SDKUI {
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
 			layoutRoot.addView(localButton);
-			// floatButtonHasShow is set only after addView returns, so if addView throws the flag
-			// stays false and a later call tries again.
-			mWindowManager.addView(layoutRoot, approvalViewParams);
-			floatButtonHasShow = true;
+			// floatButtonHasShow is set only after addView returns, so if addView throws (the
+			// overlay is refused) the flag stays false and a later call tries again.
+			try {
+				mWindowManager.addView(layoutRoot, approvalViewParams);
+				floatButtonHasShow = true;
+			} catch (WindowManager.BadTokenException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -32,6 +34,7 @@ import com.platform.sdklib.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import newsdk.ExampleGameActivity;
 import newsdk.easyndk.AndroidNDKHelper;
@@ -102,8 +105,20 @@ public class BaseSdkServicesTest {
 		window = windows().get(before);
 		assertEquals(View.GONE, window.findViewById(R.id.webview_close_imageview).getVisibility());
 		assertEquals(View.GONE, window.findViewById(R.id.webborderImageView).getVisibility());
+		params = (WindowManager.LayoutParams) window.getLayoutParams();
+		assertEquals((int) (game.getWindowManager().getDefaultDisplay().getWidth() * 0.8f), params.width);
+		assertEquals((int) (game.getWindowManager().getDefaultDisplay().getHeight() * 0.8f), params.height);
 		callNative("closeCustomWebView", "{}");
 		assertEquals(before, windows().size());
+
+		callNative("openCustomWebView", "{\"url\":\"http://localhost:17801/c\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
+		web = (WebView) windows().get(before).findViewById(R.id.system_webview);
+		shadowOf(application).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mqqwpa://im/chat?uin=1"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:17801/c?close=1"));
+		assertEquals(before, windows().size());
+		assertFalse(game.isFinishing());
+		assertEquals("http://localhost:17801/c", shadowOf(web).getLastLoadedUrl());
 		callNative("closeCustomWebView", "{}");
 		assertEquals(before, windows().size());
 	}
@@ -136,6 +151,11 @@ public class BaseSdkServicesTest {
 		ImageView frame = (ImageView) web.findViewById(R.id.webborderImageView);
 		assertEquals(View.VISIBLE, frame.getVisibility());
 		assertNotNull(frame.getDrawable());
+
+		WebView page = (WebView) web.findViewById(R.id.system_webview);
+		shadowOf(application).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mqqwpa://im/chat?uin=1"));
+		assertFalse(web.isFinishing());
 
 		intent.putExtra("showCloseBtn", "1");
 		web = Robolectric.buildActivity(SystemWebActivity.class, intent).setup().get();
@@ -238,6 +258,29 @@ public class BaseSdkServicesTest {
 		assertEquals("GameCount", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertTrue(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON) instanceof Bitmap);
 		assertFalse(shortcut.getBooleanExtra("duplicate", true));
+		// An icon that is not a bitmap, as an adaptive or vector one, is drawn at its own size.
+		GradientDrawable shape = new GradientDrawable();
+		shape.setSize(48, 40);
+		shadowOf(application.getPackageManager()).setApplicationIcon(application.getPackageName(), shape);
+		callNative("addShortCut", "{}");
+		broadcasts = shadowOf(application).getBroadcastIntents();
+		Bitmap drawn = broadcasts.get(broadcasts.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+		assertEquals(48, drawn.getWidth());
+		assertEquals(40, drawn.getHeight());
+
+		// restartApplication sets an alarm that starts the game activity again, then ends the process.
+		TestSupport.trapExit();
+		try {
+			callNative("restartApplication", "{}");
+			fail("the process did not end");
+		} catch (ExecutionException e) {
+			assertEquals("System.exit(0)", e.getCause().getCause().getMessage());
+		} finally {
+			TestSupport.untrapExit();
+		}
+		AlarmManager alarms = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
+		Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(ExampleGameActivity.class.getName(), restart.getComponent().getClassName());
 	}
 
 	@Test
@@ -249,6 +292,8 @@ public class BaseSdkServicesTest {
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
 		String data = (String) callNative("getFileData", "{\"filename\":\"platform.ini\"}");
 		assertEquals("filename=sdklib.apk\n", new String(Base64.decode(data, Base64.DEFAULT), "UTF-8"));
+		assertEquals(null, callNative("getFileData", "{\"filename\":\"missing.ini\"}"));
+		assertEquals(null, PlatformUtil.readFileWithString("missing.ini", game));
 		assertEquals(5, callNative("getLength", "{\"string\":\"12345\"}"));
 	}
 

@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
 import com.game.count.platform.TestSupport;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -142,6 +145,18 @@ public class TestScreensDispatcherTest {
 		assertEquals(before + 1, windows().size());
 		callNative("hideToolBar", "{}");
 		assertEquals(before, windows().size());
+
+		// Without the overlay permission the device refuses the tool bar's window; the game goes on.
+		ShadowContextImpl context = Shadow.extract(activity.getApplication().getBaseContext());
+		Object windowManager = activity.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		context.setSystemService(Context.WINDOW_SERVICE, Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+				new Class<?>[] { WindowManager.class }, (proxy, method, args) -> {
+					throw new WindowManager.BadTokenException("permission denied for window type 2003");
+				}));
+		sdk.onResume();
+		context.setSystemService(Context.WINDOW_SERVICE, windowManager);
+		sdk.onResume();
+		assertEquals(before + 1, windows().size());
 	}
 
 	@Test

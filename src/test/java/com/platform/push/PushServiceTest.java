@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.game.count.platform.TestSupport;
@@ -20,6 +21,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import newsdk.ExampleGameActivity;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInPushServer;
 
@@ -147,11 +150,16 @@ public class PushServiceTest {
 	}
 
 	@Test
-	public void aPortAbove32767IsKeptAcrossARestart() throws Exception {
+	public void numericSettingsAndAPortAbove32767AreKeptAcrossARestart() throws Exception {
 		DatagramSocket high = new DatagramSocket(41000, InetAddress.getByName("127.0.0.1"));
 		try {
 			callNative("setPushPid", "{\"pid\":\"u2\"}");
-			service.get().mBinder.init("127.0.0.1", 41000, 500, "1000");
+			// A config that writes port and ticktime as JSON numbers, handed to the service as it connects.
+			Map<String, Object> config = ReflectionHelpers.getField(BaseSdk.instances, "proMap");
+			config.put("port", 41000);
+			config.put("ticktime", 500);
+			shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0)
+					.onServiceConnected(null, service.get().onBind(new Intent()));
 			service.destroy();
 			service = Robolectric.buildService(PushService.class).create();
 			high.setSoTimeout(5000);

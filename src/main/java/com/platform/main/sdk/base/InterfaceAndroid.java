@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -727,16 +728,22 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 			String crashHost = (String) proMap.get("crashHost");
 			if (isNullOrEmpty(crashHost)) {
 				Log.i("sdklib", "not set crashHost in bt.properties");
+				// 没有上报地址时也交给原来的处理器
+				if (oldHandler != null) {
+					oldHandler.uncaughtException(thread, ex);
+				}
 			} else {
 				final String url = crashHost + "/index.php";
 				final List<NameValuePair> params = new ArrayList<NameValuePair>();
 				
 
-				Iterator<String> it = crashInfo.keys();
-				while(it.hasNext()){
-					String mykey = it.next();
-					params.add(new BasicNameValuePair(mykey, crashInfo.optString(mykey)));
-					Log.d("sdklib", mykey+":"+crashInfo.optString(mykey));
+				if (crashInfo != null) {
+					Iterator<String> it = crashInfo.keys();
+					while(it.hasNext()){
+						String mykey = it.next();
+						params.add(new BasicNameValuePair(mykey, crashInfo.optString(mykey)));
+						Log.d("sdklib", mykey+":"+crashInfo.optString(mykey));
+					}
 				}
 				
 				params.add(new BasicNameValuePair("env", "java"));
@@ -906,7 +913,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		try {
 			// 设置HTTP POST请求参数
 			HttpEntity requesthttpEntity = new UrlEncodedFormEntity(params,
-					"ASCII");
+					"UTF-8");
 			post.setEntity(requesthttpEntity);
 			// 获取HttpResponse实例
 			HttpResponse httpResp = client.execute(post);
@@ -1455,14 +1462,15 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		}
 
 		if (w <= 0) {
-			@SuppressWarnings("unused")
 			int scaleW = (int) (d.getWidth() * 0.8);
+			wmParams.width = scaleW;
 		}
 
 		if (h <= 0) {
-			@SuppressWarnings("unused")
 			int scaleH = (int) (d.getHeight() * 0.8);
+			wmParams.height = scaleH;
 		}
+		mWindowManager.updateViewLayout(mFloatLayout, wmParams);
 
 		WebSettings st = syswv.getSettings();
 		st.setJavaScriptEnabled(true);
@@ -1475,12 +1483,17 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 													final String url) {
 				if (url.contains("close=1")) {
 					// webview关闭回调
-					InterfaceAndroid.this.finish();
+					closeCustomWebView(null);
+					return true;
 				} else if (url.contains("reload=1")) {
 					view.loadUrl(url);
 				} else if (url.startsWith("mqqwpa:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					InterfaceAndroid.this.startActivity(intent);
+					try {
+						InterfaceAndroid.this.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 				view.loadUrl(url);
@@ -1558,6 +1571,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		try {
 			AssetFileDescriptor afd = gameactivity.getAssets().openFd(path);
 			videoPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 		} catch (Exception e ) {
 			e.printStackTrace();
 			LogUnitils.printLog(TAG + "playVideo setDataSource e="+e.toString());

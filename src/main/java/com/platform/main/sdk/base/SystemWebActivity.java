@@ -1,6 +1,7 @@
 package com.platform.main.sdk.base;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -99,11 +100,16 @@ public class SystemWebActivity extends Activity{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("close=1")) {
 					finish();
+					return true;
 				} else if (url.contains("reload=1")) {
 					view.loadUrl(url);
 				} else if (url.startsWith("mqqwpa:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 				view.loadUrl(url);
@@ -117,6 +123,14 @@ public class SystemWebActivity extends Activity{
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }
