@@ -299,10 +299,18 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 		
 		wmParams.x = x;
 		wmParams.y = y;
+		Display d = mWindowManager.getDefaultDisplay();
+		// A width or height of 0 falls back to 80% of the display.
+		if(width <= 0) {
+			width = (int) (d.getWidth()*0.8f);
+		}
+
+		if(height <= 0) {
+			height = (int) (d.getHeight()*0.8f);
+		}
 		//设置悬浮窗口长宽数据    
 		wmParams.width = width;
 		wmParams.height = height;
-		Display d = mWindowManager.getDefaultDisplay();
 		
 	    System.out.println(d.getWidth());
 	    System.out.println(d.getHeight());
@@ -328,19 +336,6 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
         	webborderImageView.setVisibility(View.GONE);
         }       
 
-        // A width or height of 0 falls back to 80% of the display; the window, already added,
-        // takes the new size.
-        if(width <= 0) {
-        	width = (int) (d.getWidth()*0.8f);
-        	wmParams.width = width;
-        }
-
-        if(height <= 0) {
-        	height = (int) (d.getHeight()*0.8f);
-        	wmParams.height = height;
-        }
-        mWindowManager.updateViewLayout(mFloatLayout, wmParams);
-        
         WebSettings set = syswv.getSettings();
         set.setJavaScriptEnabled(true);
         set.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -1318,9 +1313,11 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 		// If the package lookup fails, info is null here. An icon that is not a BitmapDrawable,
 		// such as an adaptive or vector one, is drawn into a bitmap of its own size.
 		Drawable appIcon = manager.getApplicationIcon(info);
-		Bitmap icon = appIcon instanceof BitmapDrawable ? ((BitmapDrawable) appIcon).getBitmap()
-				: Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-		if (!(appIcon instanceof BitmapDrawable)) {
+		Bitmap icon;
+		if (appIcon instanceof BitmapDrawable) {
+			icon = ((BitmapDrawable) appIcon).getBitmap();
+		} else {
+			icon = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 			appIcon.setBounds(0, 0, icon.getWidth(), icon.getHeight());
 			appIcon.draw(new Canvas(icon));
 		}

@@ -16,6 +16,7 @@ import com.game.count.platform.task.TaskResult;
 import com.game.count.platform.utils.DeviceUuidFactory;
 import com.game.count.platform.utils.NetInfoParams;
 import com.game.count.platform.utils.PhoneInfo;
+import com.game.count.platform.utils.UrlUtil;
 import com.game.count.platform.utils.WaderDebug;
 
 import java.io.BufferedInputStream;
@@ -1013,12 +1014,12 @@ public class GameCountPlatform {
 	}
 
 	/**
-	 * The event text is wrapped as a one-element JSON array; its backslashes and quotes are
-	 * escaped, so a quote in a name or reason keeps the array whole.
+	 * The event text is wrapped as a one-element JSON array, escaped by UrlUtil.escapeJson, so a
+	 * quote in a name or reason keeps the array whole.
 	 */
 	private String DataFormat(String event) {
 		String result = "[\"";
-		result += event.replace("\\", "\\\\").replace("\"", "\\\"");
+		result += UrlUtil.escapeJson(event);
 		result += "\"]";
 		return result;
 	}
@@ -1030,7 +1031,7 @@ public class GameCountPlatform {
 	private String DataFormatEx(ArrayList<GameInfoBean> array) {
 		String result = "";
 		for (GameInfoBean gameInfoBean : array) {
-			result += gameInfoBean.getEventContext().replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"";
+			result += UrlUtil.escapeJson(gameInfoBean.getEventContext()) + "\",\"";
 		}
 		if (result.endsWith("\",\"")) {
 			result = result.substring(0, result.length() - "\",\"".length());

@@ -200,7 +200,7 @@ public class UrlUtil {
     }
 
     // 转义JSON字符串中的反斜杠、双引号和控制字符
-    private static String escapeJson(String text) {
+    public static String escapeJson(String text) {
         if (text == null) {
             return null;
         }

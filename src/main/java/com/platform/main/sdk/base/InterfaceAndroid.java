@@ -1434,10 +1434,18 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		// 以屏幕左上角为原点，设置x、y初始值
 		wmParams.x = px;
 		wmParams.y = py;
+		Display d = mWindowManager.getDefaultDisplay();
+		// 宽高为0时取屏幕的80%
+		if (w <= 0) {
+			w = (int) (d.getWidth() * 0.8);
+		}
+
+		if (h <= 0) {
+			h = (int) (d.getHeight() * 0.8);
+		}
 		// 设置悬浮窗口长宽数据
 		wmParams.width = w;
 		wmParams.height = h;
-		Display d = mWindowManager.getDefaultDisplay();
 		System.out.println(d.getWidth());
 		System.out.println(d.getHeight());
 		System.out.println(px);
@@ -1460,17 +1468,6 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		if("0".equals(showBg)){
 			webborderImageView.setVisibility(View.GONE);
 		}
-
-		if (w <= 0) {
-			int scaleW = (int) (d.getWidth() * 0.8);
-			wmParams.width = scaleW;
-		}
-
-		if (h <= 0) {
-			int scaleH = (int) (d.getHeight() * 0.8);
-			wmParams.height = scaleH;
-		}
-		mWindowManager.updateViewLayout(mFloatLayout, wmParams);
 
 		WebSettings st = syswv.getSettings();
 		st.setJavaScriptEnabled(true);

@@ -195,7 +195,9 @@ public class BaseDao {
 		Cursor cursor = db.rawQuery("select * from " + tableName, null);
 		Cursor lastCursor = null;
 		String LastUpdateTime = null;
-		if (cursor.getCount() > 0) {
+		int count = cursor.getCount();
+		cursor.close();
+		if (count > 0) {
 			try {
 				lastCursor = db.rawQuery("select LastUpdate from " + tableName
 						+ " order by id desc limit 0,1", null);
@@ -210,11 +212,9 @@ public class BaseDao {
 			if (lastCursor != null) {
 				lastCursor.close();
 			}
-			cursor.close();
 			return LastUpdateTime;
 		} else {
 
-			cursor.close();
 			return LastUpdateTime;
 
 		}
