@@ -193,7 +193,7 @@ public class GameCountPlatform {
 			// The two arrays are paired by index and detailsCountBuy sets the length.
 			// detailsCountName must be at least as long, or the loop throws.
 			for (int i = 0; i < detailsCountBuy.length; i++) {
-				nameString = new StringBuilder(String.valueOf(nameString))
+				nameString = new StringBuilder(nameString)
 						.append(detailsCountBuy[i]).append("|")
 						.append(detailsCountName[i]).append("|").toString();
 			}
@@ -619,7 +619,7 @@ public class GameCountPlatform {
 				for (Map.Entry<String, String> entry : map.entrySet()) {
 					String key = entry.getKey();
 					String value = entry.getValue();
-					nameString = new StringBuilder(String.valueOf(nameString))
+					nameString = new StringBuilder(nameString)
 							.append(key).append("|").append(value).append("|")
 							.toString();
 				}
@@ -683,11 +683,11 @@ public class GameCountPlatform {
 							WaderDebug.sys("GameCount",
 									result.obj.toString());
 							try {
-								JSONObject Obj = new JSONObject(
+								JSONObject json = new JSONObject(
 										(String) result.obj);
 								ResultBean resultBean = new ResultBean();
-								resultBean.setDelay(Obj.optInt("delay"));
-								resultBean.setError_code(Obj
+								resultBean.setDelay(json.optInt("delay"));
+								resultBean.setError_code(json
 										.optInt("error_code"));
 								// The stored row is deleted only when the response parses and
 								// error_code is 0. Any other reply, or a non-zero result.code,
@@ -972,7 +972,6 @@ public class GameCountPlatform {
 		String result = "";
 		Set<String> set = map.keySet();
 		TreeSet<String> treeSet = new TreeSet<String>(set);
-		treeSet.comparator();
 		for (String key : treeSet) {
 			String value = map.get(key);
 			result += key + "=" + value;
@@ -989,7 +988,7 @@ public class GameCountPlatform {
 	 *  
 	 */ 
 	public final String MD5(String original) {
-		char md5String[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+		char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 				'a', 'b', 'c', 'd', 'e', 'f' };
 		try {
 			byte[] bytes = original.getBytes();
@@ -999,12 +998,12 @@ public class GameCountPlatform {
 			int j = md.length;
 			char str[] = new char[j * 2];
 			int k = 0;
-			for (byte byte0 : md) {
+			for (byte b : md) {
 				// The high nibble is taken first, then the low one, so each byte becomes two
 				// lowercase hex digits. Masking with 0xf drops the sign extension of negative
 				// bytes.
-				str[k++] = md5String[byte0 >>> 4 & 0xf];
-				str[k++] = md5String[byte0 & 0xf];
+				str[k++] = hexDigits[b >>> 4 & 0xf];
+				str[k++] = hexDigits[b & 0xf];
 			}
 			return new String(str);
 		} catch (Exception e) {

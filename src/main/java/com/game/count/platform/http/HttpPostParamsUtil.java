@@ -25,11 +25,11 @@ public class HttpPostParamsUtil {
 	 * Writes one file part: header, blank line, raw bytes, then CRLF so the next delimiter starts
 	 * on its own line. A write failure is printed and swallowed, so the body may be left partial.
 	 */
-	private static void fileContentToUpload(OutputStream out, String maker,
+	private static void fileContentToUpload(OutputStream out, String key,
 			String name, String type, byte[] b) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(MP_BOUNDARY).append("\r\n");
-		sb.append("Content-Disposition: form-data; name=\"").append(maker)
+		sb.append("Content-Disposition: form-data; name=\"").append(key)
 				.append("\"; filename=\"").append(name).append("\"\r\n");
 		sb.append("Content-Type: ").append(type).append("\r\n\r\n");
 		WaderDebug.i(TAG, "post param: \n" + sb.toString());

@@ -30,16 +30,16 @@ public class HttpRequest {
 	 * listener the check always passes, so the request goes ahead.
 	 */
 	private boolean checkNetInfo(Context context, int what) {
-		NetInfoParams inEntity = NetInfoParams
+		NetInfoParams netInfo = NetInfoParams
 				.getInstacne(context);
-		if (!inEntity.isConnected() && taskListener != null) {
+		if (!netInfo.isConnected() && taskListener != null) {
 			TaskResult result = new TaskResult();
 			result.code = 5;
 			result.msg = "net unconnect";
 			result.what = what;
 			taskListener.onPostExecute(result);
 			return false;
-		} else if (!inEntity.isAvailable() && taskListener != null) {
+		} else if (!netInfo.isAvailable() && taskListener != null) {
 			TaskResult result = new TaskResult();
 			result.code = 6;
 			result.msg = "net unavilable";

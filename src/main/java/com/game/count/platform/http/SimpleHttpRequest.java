@@ -87,8 +87,7 @@ public class SimpleHttpRequest {
 				throw new HttpException(
 						HttpException.HTTP_REQUEST_EXCEPTION_RESPONSE_CONTENT_NULL);
 			}
-			InputStream mInputStream = entity.getContent();
-			return mInputStream;
+			return entity.getContent();
 		} catch (ClientProtocolException e) {
 			throw new HttpException(
 					HttpException.HTTP_REQUEST_EXCEPTION_RESPONSE_NULL);

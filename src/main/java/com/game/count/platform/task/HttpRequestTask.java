@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.game.count.platform.auth.TSAuthException;
 import com.game.count.platform.http.HttpPostParamsUtil;
+import com.game.count.platform.http.HttpRequest;
 import com.game.count.platform.http.HttpRequestParamManager;
 import com.game.count.platform.utils.UrlUtil;
 import com.game.count.platform.utils.WaderDebug;
@@ -57,10 +58,10 @@ public class HttpRequestTask extends GenericTask {
 
     }
 
-    private HttpClient getHttpClient(int ConnectionTimeOut, int SocketTimeout) {
+    private HttpClient getHttpClient(int connectionTimeout, int socketTimeout) {
         HttpParams httpParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParams, ConnectionTimeOut);
-        HttpConnectionParams.setSoTimeout(httpParams, SocketTimeout);
+        HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeout);
+        HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
         HttpClient httpClient = new DefaultHttpClient(httpParams);
         return httpClient;
     }
@@ -149,7 +150,7 @@ public class HttpRequestTask extends GenericTask {
             // The boundary named in this header has to be the same one the body writer uses to
             // separate parts, or the server cannot split the body.
             httpPost.setHeader("Content-Type", MULTIPART_FORM_DATA
-                    + "; boundary=----------7db1d4f420794");
+                    + "; boundary=" + HttpPostParamsUtil.BOUNDARY);
             HttpPostParamsUtil.paramsToUpload(postBuffer, httpRequestParamManager);
         } else {
             WaderDebug.d(TAG, "Content-Type: " + "application/x-www-form-urlencoded");
@@ -207,9 +208,9 @@ public class HttpRequestTask extends GenericTask {
         try {
             // Only "GET" and "POST" are recognised, case-sensitively; any other method leaves the
             // response null and yields code 1.
-            if (method.equals("GET")) {
+            if (method.equals(HttpRequest.HTTP_GET)) {
                 httpResponse = httpGet(context, url, httpRequestParamManager);
-            } else if (method.equals("POST")) {
+            } else if (method.equals(HttpRequest.HTTP_POST)) {
                 httpResponse = httpPost(context, url, httpRequestParamManager);
             }
 

@@ -84,32 +84,32 @@ public class UrlUtil {
     /**
      * 功能： 把参数列表转化为字符串 参数：(参数列表 ListParam) 返回值：String
      */
-    public static String parameters2String(HttpRequestParamManager dpMan) {
-        return parameters2String(dpMan, CHARSET_UTF8);
+    public static String parameters2String(HttpRequestParamManager paramManager) {
+        return parameters2String(paramManager, CHARSET_UTF8);
     }
 
     /**
      * 功能： 按照指定编码格式，把参数列表转化为字符串 参数：(参数列表 ListParam) 返回值：String
      */
-    public static String parameters2String(HttpRequestParamManager dpMan, String charsetName) {
+    public static String parameters2String(HttpRequestParamManager paramManager, String charsetName) {
 
         StringBuilder sbDataSend = null;
 
         try {
 
-            if (dpMan != null) {
+            if (paramManager != null) {
 
-                int count = dpMan.size();
+                int count = paramManager.size();
 
                 if (count > 0) {
                     sbDataSend = new StringBuilder();
 
                     for (int i = 0; i < count; i++) {
 
-                        HttpRequestParam bp = dpMan.getParam(i);
+                        HttpRequestParam param = paramManager.getParam(i);
 
-                        String key = bp.getKey();
-                        String value = bp.getValue();
+                        String key = param.getKey();
+                        String value = param.getValue();
                         WaderDebug.d("RequestParam key: ", key + ",value: " + value);
                         // A null value is sent as an empty one, so key "a b" with value null
                         // becomes "a+b=".
@@ -146,18 +146,18 @@ public class UrlUtil {
      * 传递参数post 也按照json进行传递
      * 
      * 
-     * @param dpMan
+     * @param paramManager
      * @return
      */
-    public static String parametersTojson(HttpRequestParamManager dpMan) {
+    public static String parametersTojson(HttpRequestParamManager paramManager) {
 
         StringBuilder sbDataSend = null;
 
         try {
 
-            if (dpMan != null) {
+            if (paramManager != null) {
 
-                int count = dpMan.size();
+                int count = paramManager.size();
 
                 if (count > 0) {
                     sbDataSend = new StringBuilder();
@@ -166,10 +166,10 @@ public class UrlUtil {
                     sbDataSend.append("{");
                     for (int i = 0; i < count; i++) {
 
-                        HttpRequestParam bp = dpMan.getParam(i);
+                        HttpRequestParam param = paramManager.getParam(i);
 
-                        String key = bp.getKey();
-                        String value = bp.getValue();
+                        String key = param.getKey();
+                        String value = param.getValue();
                         if (null == value) {
                             value = "";
                         }

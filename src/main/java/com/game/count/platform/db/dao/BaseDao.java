@@ -194,7 +194,7 @@ public class BaseDao {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select * from " + tableName, null);
 		Cursor lastCursor = null;
-		String LastUpdateTime = null;
+		String lastUpdateTime = null;
 		int count = cursor.getCount();
 		cursor.close();
 		if (count > 0) {
@@ -205,17 +205,17 @@ public class BaseDao {
 			}
 			// A failed LastUpdate query leaves lastCursor null and gives null, as an empty table.
 			while (lastCursor != null && lastCursor.moveToNext()) {
-				LastUpdateTime = lastCursor.getString(lastCursor
+				lastUpdateTime = lastCursor.getString(lastCursor
 						.getColumnIndex("LastUpdate"));
 			}
 
 			if (lastCursor != null) {
 				lastCursor.close();
 			}
-			return LastUpdateTime;
+			return lastUpdateTime;
 		} else {
 
-			return LastUpdateTime;
+			return lastUpdateTime;
 
 		}
 	}
@@ -224,15 +224,15 @@ public class BaseDao {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		// Reads column LastUpdateTime instead of LastUpdate, and returns null when the table has
 		// no rows.
-		Cursor cursor1 = db.rawQuery("select LastUpdateTime from " + tableName
+		Cursor cursor = db.rawQuery("select LastUpdateTime from " + tableName
 				+ " order by id desc limit 0,1", null);
-		String LastUpdateTime = null;
-		while (cursor1.moveToNext()) {
-			LastUpdateTime = cursor1.getString(cursor1
+		String lastUpdateTime = null;
+		while (cursor.moveToNext()) {
+			lastUpdateTime = cursor.getString(cursor
 					.getColumnIndex("LastUpdateTime"));
 		}
-		cursor1.close();
-		return LastUpdateTime;
+		cursor.close();
+		return lastUpdateTime;
 	}
 	
 	/*
@@ -285,15 +285,15 @@ public class BaseDao {
 		// holding NULL.
 		String sql = "select max(" + idname + ") AS maxId from " + tableName;
 		Cursor cursor = db.rawQuery(sql, null);
-		long maxId1=0l;
+		long maxId=0;
 		try {
 			if (cursor.moveToNext()) {
-				maxId1 =cursor.getLong(cursor.getColumnIndex("maxId"));
+				maxId =cursor.getLong(cursor.getColumnIndex("maxId"));
 			}
 		} finally {
 			cursor.close();
 		}
-		return maxId1;
+		return maxId;
 
 	}
 }
