@@ -25,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -281,14 +282,14 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 		// Builds an application-level window placed at absolute x/y from the top-left corner.
 		// FLAG_NOT_FOCUSABLE leaves key input with the game, including the back key.
 		wmParams = new WindowManager.LayoutParams();
-        mWindowManager = (WindowManager) instances.gameactivity.getWindowManager();
+        mWindowManager = instances.gameactivity.getWindowManager();
 		
 		Log.i(TAG, "mWindowManager1--->" + instances.gameactivity.getWindowManager());
 		Log.i(TAG, "mWindowManager2--->" + instances.gameactivity.getWindow().getWindowManager());
 		Log.i(TAG, "mWindowManager3--->" + mWindowManager);
  
         wmParams.type=LayoutParams.TYPE_APPLICATION;
-        wmParams.format=1;
+        wmParams.format=PixelFormat.RGBA_8888;
       //设置可以显示在状态栏上
 		wmParams.flags =WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE  
 		    | LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -317,8 +318,7 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 	    System.out.println(x);
 	    System.out.println(y);
          
-        LayoutInflater inflater = (LayoutInflater)
-        		instances.gameactivity.getLayoutInflater(); 
+        LayoutInflater inflater = instances.gameactivity.getLayoutInflater();
         
 
     	int id = PlatformUtil.getRes(gameactivity, "systemweb", "layout");
@@ -533,13 +533,12 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 	 */
 	private void getProperties() {
 		try {
-			String strJson = "";
-			strJson = PlatformUtil.readFileWithString("platform/game_config.json", gameactivity);
+			String strJson = PlatformUtil.readFileWithString("platform/game_config.json", gameactivity);
 			JSONObject json = new JSONObject(strJson);
 			
 			Iterator<String> iter = json.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				proMap.put(key, json.opt(key));
 			}
 		} catch (Exception e) {
@@ -914,7 +913,7 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 	//播放开场动画
 	public void showLogoView(JSONObject param){
 
-		mWindowManager_logo = (WindowManager) instances.gameactivity.getWindowManager();
+		mWindowManager_logo = instances.gameactivity.getWindowManager();
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -988,10 +987,10 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 		} catch (IOException e) {
 			System.out.println("未找到" + index_logo + ".png图片");
 			
-			showNextLogoAnimationByJGP();
+			showNextLogoAnimationByJPG();
 		}
 	}
-	private void showNextLogoAnimationByJGP() {		
+	private void showNextLogoAnimationByJPG() {		
 		AssetManager am = instances.gameactivity.getResources().getAssets();
 		try {
 			InputStream is = am.open("platform/logo/" + index_logo + ".jpg");
@@ -1260,7 +1259,7 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 					.getPackageManager();
 			PackageInfo info = manager
 					.getPackageInfo(
-							instances.gameactivity.getPackageName(), 16384);
+							instances.gameactivity.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			version = info.versionName;
 
 			Log.v(tag, version);
@@ -1321,8 +1320,8 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
 			appIcon.setBounds(0, 0, icon.getWidth(), icon.getHeight());
 			appIcon.draw(new Canvas(icon));
 		}
-		String AppName = (String) manager.getApplicationLabel(info);
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, AppName);
+		String appName = (String) manager.getApplicationLabel(info);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
 		shortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 		shortcut.putExtra("duplicate", false);

@@ -45,21 +45,20 @@ public class PlatformUtil {
 public static String getTotalMemory() {
 		// Only the first line of meminfo is read. For "MemTotal: 2048000 kB" the result is
 		// "2048000", in kB.
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String line;
 		String result = "";
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 2048);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 2048);
+			line = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 			// If the first line lacks "MemTotal:", indexOf returns -1 and substring throws. That
 			// exception is not an IOException, so it escapes this method.
-			str2=str2.substring(str2.indexOf("MemTotal:"));
-			localBufferedReader.close();
+			line=line.substring(line.indexOf("MemTotal:"));
+			bufferedReader.close();
 			// Drops every non-digit, including the "kB" unit.
-			str2=str2.replaceAll("\\D+", "");//获取数字 
-			result = String.valueOf(str2);
+			result=line.replaceAll("\\D+", "");//获取数字 
 		} catch (IOException e) {
 		}
 		return result;
@@ -110,7 +109,7 @@ public static String getTotalMemory() {
 			e.printStackTrace();
 		}
 
-		return String.valueOf(revisionName);
+		return revisionName;
 	}
 
 	/**
@@ -175,33 +174,33 @@ public static String getTotalMemory() {
 	 */
 	public static byte[] readFile(String path, Context context) {
 
-		byte[] arrayOfByte = null;
+		byte[] bytes = null;
 
-		InputStream localInputStream;
+		InputStream inputStream;
 		try {
 			// A filesystem path is tried first. If opening it fails, the same path is retried as
 			// an asset name.
-			localInputStream = new FileInputStream(path);
-		} catch (Exception localException) {
+			inputStream = new FileInputStream(path);
+		} catch (Exception notAFile) {
 
 			try {
-				localInputStream = context.getResources().getAssets().open(path);// 读配置文件
+				inputStream = context.getResources().getAssets().open(path);// 读配置文件
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Returns null when neither source opens. Both string wrappers below pass this
 				// null straight on.
-				return arrayOfByte;
+				return bytes;
 			}
 		}
 		try {
 			// available() is taken as the whole length; readFully reads until all of it is in.
-			int buffLength = localInputStream.available();
+			int buffLength = inputStream.available();
 
-			arrayOfByte = new byte[buffLength];
+			bytes = new byte[buffLength];
 
 			try {
-				new DataInputStream(localInputStream).readFully(arrayOfByte);
-				localInputStream.close();
+				new DataInputStream(inputStream).readFully(bytes);
+				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -210,7 +209,7 @@ public static String getTotalMemory() {
 			e.printStackTrace();
 		}
 
-		return arrayOfByte;
+		return bytes;
 	}
 
 	/***
@@ -222,14 +221,12 @@ public static String getTotalMemory() {
 	 */
 	public static String readFileWithString(String path, Context context) {
 
-		byte[] arrayOfByte = null;
 		String infoString = null;
-		arrayOfByte = readFile(path, context);
+		byte[] bytes = readFile(path, context);
 		// Decodes with the platform default charset. A null from readFile gives null.
-		if (arrayOfByte != null) {
-			infoString = new String(arrayOfByte);
+		if (bytes != null) {
+			infoString = new String(bytes);
 		}
-		arrayOfByte = null;
 		return infoString;
 	}
 
@@ -242,13 +239,11 @@ public static String getTotalMemory() {
 	 */
 	public static String readFileWithEncode(String path, Context context) {
 
-		byte[] arrayOfByte = null;
 		String infoString = null;
-		arrayOfByte = readFile(path, context);
-		if (arrayOfByte != null) {
-			infoString = Base64.encodeToString(arrayOfByte, Base64.DEFAULT);
+		byte[] bytes = readFile(path, context);
+		if (bytes != null) {
+			infoString = Base64.encodeToString(bytes, Base64.DEFAULT);
 		}
-		arrayOfByte = null;
 		return infoString;
 	}
 
@@ -389,9 +384,7 @@ public static String getTotalMemory() {
 	 * @return
 	 */
 	public static String getIMEI(Activity context) {
-		String IMEI = DeviceUuidFactory.getIMEI(context);
-
-		return IMEI;
+		return DeviceUuidFactory.getIMEI(context);
 	}
 
 	/***
@@ -417,16 +410,15 @@ public static String getTotalMemory() {
 			b[i] = (byte) c[i];
 		}
 
-		byte[] ok = digest.digest(b);
+		byte[] hash = digest.digest(b);
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < ok.length; i++) {
-			int j = ok[i] & 255;
+		for (int i = 0; i < hash.length; i++) {
+			int j = hash[i] & 255;
 			if (j < 16)
 				sb.append("0");
 			sb.append(Integer.toHexString(j));
 		}
-		String ss = sb.toString();
-		return ss;
+		return sb.toString();
 
 	}
 
@@ -451,12 +443,12 @@ public static String getTotalMemory() {
 	 * 从assets中的platform.ini读取安装包文件名
 	 */
 	@SuppressLint("NewApi")
-	public static String getInstallFileName(Activity aaActivity)
+	public static String getInstallFileName(Activity activity)
 	{
 		String fileName = "";
 		try {
 			InputStreamReader inputreader = new InputStreamReader(
-					aaActivity.getResources().getAssets().open("platform.ini"));
+					activity.getResources().getAssets().open("platform.ini"));
 			Properties prop = new Properties();
 			prop.load(inputreader);
 			inputreader.close();
@@ -474,8 +466,8 @@ public static String getTotalMemory() {
 		// Sorts the caller's list in place by name only, so the order of equal names depends on
 		// their input order.
 		Collections.sort(nvps, new Comparator<NameValuePair>() {
-			public int compare(NameValuePair arg0, NameValuePair arg1) {
-				return arg0.getName().compareTo(arg1.getName());
+			public int compare(NameValuePair a, NameValuePair b) {
+				return a.getName().compareTo(b.getName());
 			}
 		});
 		String args = "";

@@ -33,14 +33,14 @@ public class SDKWrapper {
 	 * singleton.
 	 */
 	protected InterfaceActivity sdk = null;
-	protected static SDKWrapper instend = null;
+	protected static SDKWrapper instance = null;
 	Handler handler;
 
 	public static SDKWrapper getShare() {
-		if (instend == null) {
-			instend = new SDKWrapper();
+		if (instance == null) {
+			instance = new SDKWrapper();
 		}
-		return instend;
+		return instance;
 	}
 
 	/**
@@ -72,8 +72,7 @@ public class SDKWrapper {
 					getShare().sdk.onLowMemory();
 					break;
 				case k_onNewIntent:
-					Intent newIntentArg1 = (Intent) message.obj;
-					getShare().sdk.onNewIntent(newIntentArg1);
+					getShare().sdk.onNewIntent((Intent) message.obj);
 					break;
 				case k_onPause:
 					getShare().sdk.onPause();
@@ -104,9 +103,8 @@ public class SDKWrapper {
 					getShare().sdk.onRestart();
 					break;
 				case k_onConfigurationChanged:
-					Configuration changeConfiguration = (Configuration) message.obj;
 					getShare().sdk
-							.onConfigurationChanged(changeConfiguration);
+							.onConfigurationChanged((Configuration) message.obj);
 					break;
 				default:
 					break;

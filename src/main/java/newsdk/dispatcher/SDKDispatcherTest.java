@@ -148,7 +148,7 @@ public class SDKDispatcherTest extends BaseSdk {
 				// isLogined() on receipt sees "1".
 				hasLogined = true;
 
-				loginCallBack(callBack(String.valueOf("2"), String.valueOf("0"), "登陆成功",
+				loginCallBack(callBack("2", "0", "登陆成功",
 						prms, map));
 			}
 		};
@@ -213,7 +213,7 @@ public class SDKDispatcherTest extends BaseSdk {
 
 			@Override
 			public void payFailed(int code, String message) {
-				payCallBack(callBack(String.valueOf("6"), String.valueOf("1"), "支付失败",
+				payCallBack(callBack("6", "1", "支付失败",
 						prms, null));
 			}
 
@@ -245,8 +245,7 @@ public class SDKDispatcherTest extends BaseSdk {
 								// characters will not be sent intact.
 								hp.setEntity(new UrlEncodedFormEntity(datas,
 										"ASCII"));
-								HttpResponse response;
-								response = client.execute(hp);
+								HttpResponse response = client.execute(hp);
 								HttpEntity entity = response.getEntity();
 								String res = EntityUtils.toString(entity);
 								Log.d(tag, res);

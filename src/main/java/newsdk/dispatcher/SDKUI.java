@@ -343,24 +343,24 @@ public class SDKUI {
 	public static void showToolBarUI(final Activity activity) {
 
 		if (!floatButtonHasShow) {
-			Context localContext = activity.getApplicationContext();
-			mWindowManager = (WindowManager) localContext
+			Context appContext = activity.getApplicationContext();
+			mWindowManager = (WindowManager) appContext
 					.getSystemService(Context.WINDOW_SERVICE);
-			WindowManager.LayoutParams approvalViewParams = new WindowManager.LayoutParams();
+			WindowManager.LayoutParams toolBarParams = new WindowManager.LayoutParams();
 			// A system alert window is drawn above other windows and needs the overlay permission
 			// on newer platforms; without it addView throws.
-			approvalViewParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			toolBarParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 			// NOT_FOCUSABLE lets key events and the soft keyboard keep going to the activity
 			// underneath; the overlay only takes touches on its own bounds.
-			approvalViewParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+			toolBarParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
-			approvalViewParams.format = PixelFormat.TRANSLUCENT;
-			approvalViewParams.gravity = Gravity.LEFT | Gravity.TOP;
-			approvalViewParams.x = 0;
-			approvalViewParams.y = 0;
-			// -2 is LayoutParams.WRAP_CONTENT, so the window is sized to the button.
-			approvalViewParams.width = -2;
-			approvalViewParams.height = -2;
+			toolBarParams.format = PixelFormat.TRANSLUCENT;
+			toolBarParams.gravity = Gravity.LEFT | Gravity.TOP;
+			toolBarParams.x = 0;
+			toolBarParams.y = 0;
+			// The window is sized to the button.
+			toolBarParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			toolBarParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			// Stored in the static field so hideToolBarUI can remove this exact view; replacing it
 			// while shown would leave the old view attached.
 			layoutRoot = new LinearLayout(activity);
@@ -371,18 +371,18 @@ public class SDKUI {
 			layoutRootParams.gravity = Gravity.CENTER;
 			layoutRoot.setLayoutParams(layoutRootParams);
 			layoutRoot.setOrientation(LinearLayout.VERTICAL);
-			Button localButton = new Button(activity);
-			localButton.setText("悬浮球");
-			localButton.setBackgroundColor(Color.WHITE);
-			localButton
+			Button floatButton = new Button(activity);
+			floatButton.setText("悬浮球");
+			floatButton.setBackgroundColor(Color.WHITE);
+			floatButton
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
-			layoutRoot.addView(localButton);
+			layoutRoot.addView(floatButton);
 			// floatButtonHasShow is set only after addView returns, so if addView throws (the
 			// overlay is refused) the flag stays false and a later call tries again.
 			try {
-				mWindowManager.addView(layoutRoot, approvalViewParams);
+				mWindowManager.addView(layoutRoot, toolBarParams);
 				floatButtonHasShow = true;
 			} catch (WindowManager.BadTokenException e) {
 				e.printStackTrace();

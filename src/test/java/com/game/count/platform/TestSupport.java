@@ -69,7 +69,7 @@ public class TestSupport {
 	/** Drops the SDK's dispatcher and wrapper singletons and the messages sent to native. */
 	public static void resetSdk() throws Exception {
 		field(newsdk.base.SDKFactory.class, "sdk").set(null, null);
-		field(newsdk.base.SDKWrapper.class, "instend").set(null, null);
+		field(newsdk.base.SDKWrapper.class, "instance").set(null, null);
 		newsdk.easyndk.AndroidNDKHelper.sent.clear();
 		field(newsdk.base.BaseSdk.class, "pushService").set(null, null);
 		Thread.setDefaultUncaughtExceptionHandler(null);

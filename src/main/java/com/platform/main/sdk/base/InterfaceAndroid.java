@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -770,10 +771,10 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 							oldHandler.uncaughtException(thread, ex);
 						}
 						// 杀死应用
-						Intent mIntent1 = new Intent(Intent.ACTION_MAIN);
-						mIntent1.addCategory(Intent.CATEGORY_HOME);
-						mIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						InterfaceAndroid.this.startActivity(mIntent1);
+						Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+						homeIntent.addCategory(Intent.CATEGORY_HOME);
+						homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						InterfaceAndroid.this.startActivity(homeIntent);
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				}).start();
@@ -969,9 +970,9 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 			char str[] = new char[j * 2];
 			int k = 0;
 			for (int i = 0; i < j; i++) {
-				byte byte0 = md[i];
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexDigits[byte0 & 0xf];
+				byte b = md[i];
+				str[k++] = hexDigits[b >>> 4 & 0xf];
+				str[k++] = hexDigits[b & 0xf];
 			}
 			result = new String(str);
 		} catch (Exception e) {
@@ -1426,7 +1427,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		Log.i(TAG, "mWindowManager3--->" + mWindowManager);
 		// 设置LayoutParams(全局变量）相关参数
 		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION; // 应用窗口类型
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
 				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -77,15 +77,15 @@ public class SystemWebActivity extends Activity{
 		{
 			webPy = 0;
 		}
-		Window localWindow = getWindow();
-		android.view.WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-		localLayoutParams.height = webH;
-		localLayoutParams.width = webW;
-		localLayoutParams.x = webPx-(display.getWidth()/2);
-	    localLayoutParams.y = webPy-(display.getHeight()/2);
-		localLayoutParams.alpha = 1;
-		localLayoutParams.dimAmount = 0.5f;
-		localWindow.setAttributes(localLayoutParams);
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.height = webH;
+		params.width = webW;
+		params.x = webPx-(display.getWidth()/2);
+	    params.y = webPy-(display.getHeight()/2);
+		params.alpha = 1;
+		params.dimAmount = 0.5f;
+		window.setAttributes(params);
 		
 		WebSettings settings = syswv.getSettings();
 		settings.setJavaScriptEnabled(true);
