@@ -173,11 +173,11 @@ public class PushService extends Service {
 
         public void receive() throws IOException {
             LogUnitils.printLog("receive");
-            DatagramPacket recePack = new DatagramPacket(buff, buff.length);
+            DatagramPacket receivePack = new DatagramPacket(buff, buff.length);
             if (clientUDPSocket != null)
-                clientUDPSocket.receive(recePack);
+                clientUDPSocket.receive(receivePack);
 
-            int rlen = recePack.getLength();
+            int rlen = receivePack.getLength();
             if (rlen > 0) {
                 LogUnitils.printLog("onReceiveData data ");
 
@@ -234,14 +234,14 @@ public class PushService extends Service {
     }
 
     // returns true when the top task belongs to this package
-    public static boolean isApplicationBroughtToBackground(final Context context) {
+    public static boolean isApplicationInForeground(final Context context) {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        LogUnitils.printLog("android logcat " + "BTPushService " + "tasks size=" + tasks.size());
+        LogUnitils.printLog(TAG + "tasks size=" + tasks.size());
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
-            LogUnitils.printLog("android logcat " + "BTPushService " + "topActivity="
+            LogUnitils.printLog(TAG + "topActivity="
                     + topActivity.getClassName());
 
             if (topActivity.getPackageName().equals(context.getPackageName())) {
@@ -253,7 +253,7 @@ public class PushService extends Service {
     }
 
     private void notifyMessage(PushData data) {
-        LogUnitils.printLog("android logcat " + "BTPushService " + "notifyMessage");
+        LogUnitils.printLog(TAG + "notifyMessage");
 
         notifyMessage(data.getContent(), data.getPushId(), data.getTime());
 
@@ -261,7 +261,7 @@ public class PushService extends Service {
     }
 
     private void notifyMessage(String msg, int id, long time) {
-        LogUnitils.printLog("android logcat " + "BTPushService " + "notifyMessage");
+        LogUnitils.printLog(TAG + "notifyMessage");
 
         Notification notification = new Notification();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -277,8 +277,8 @@ public class PushService extends Service {
         notification.contentIntent = pendingIntent;
         notification.extras.putString(Notification.EXTRA_TITLE, (String) pm.getApplicationLabel(getApplicationInfo()));
         notification.extras.putString(Notification.EXTRA_TEXT, msg);
-        if (isApplicationBroughtToBackground(this)) {
-            LogUnitils.printLog("android logcat " + "BTPushService " + "前台，不接收消息");
+        if (isApplicationInForeground(this)) {
+            LogUnitils.printLog(TAG + "前台，不接收消息");
         } else {
             if (pushNotificationManager != null) {
                 pushNotificationManager.notify(id, notification);
@@ -358,14 +358,14 @@ public class PushService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUnitils.printLog("android logcat " + "BTPushService " + "onBind");
+        LogUnitils.printLog(TAG + "onBind");
         return mBinder;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUnitils.printLog("android logcat " + "BTPushService " + "onCreate");
+        LogUnitils.printLog(TAG + "onCreate");
 
         db = new PushDB(this);
 
@@ -397,7 +397,7 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUnitils.printLog("android logcat " + "BTPushService " + "onDestroy");
+        LogUnitils.printLog(TAG + "onDestroy");
 
         if (udpClient != null) {
             udpClient.close();
@@ -407,7 +407,7 @@ public class PushService extends Service {
     @Override
     public void onRebind(Intent intent) {
         super.onRebind(intent);
-        LogUnitils.printLog("android logcat " + "BTPushService " + "onRebind");
+        LogUnitils.printLog(TAG + "onRebind");
     }
 
     @Override
@@ -418,14 +418,14 @@ public class PushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUnitils.printLog("android logcat " + "BTPushService " + "BTPushService " + "onStartCommand");
+        LogUnitils.printLog(TAG + "BTPushService " + "onStartCommand");
 
         return Service.START_STICKY;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        LogUnitils.printLog("android logcat " + "BTPushService " + "onUnbind");
+        LogUnitils.printLog(TAG + "onUnbind");
         return super.onUnbind(intent);
     }
 
@@ -434,7 +434,7 @@ public class PushService extends Service {
         @Override
         public void addPush(String content, long time, String key) throws RemoteException {
             LogUnitils.printLog(
-                    "android logcat " + "BTPushService " + "mBinder addPush content=" + content
+                    TAG + "mBinder addPush content=" + content
                             + " time=" + time + " key=" + key);
 
             PushData data = new PushData();
@@ -450,7 +450,7 @@ public class PushService extends Service {
 
         @Override
         public void cancelAll() throws RemoteException {
-            LogUnitils.printLog("android logcat " + "BTPushService " + "mBinder cancelAll");
+            LogUnitils.printLog(TAG + "mBinder cancelAll");
 
             for (String key : new ArrayList<String>(pushData.keySet())) {
                 removeFromList(key);
@@ -460,14 +460,14 @@ public class PushService extends Service {
         @Override
         public void cancelPush(String key) throws RemoteException {
             LogUnitils
-                    .printLog("android logcat " + "BTPushService " + "mBinder cancelPush key=" + key);
+                    .printLog(TAG + "mBinder cancelPush key=" + key);
 
             removeFromList(key);
         }
 
         @Override
         public void clear() throws RemoteException {
-            LogUnitils.printLog("android logcat " + "BTPushService " + "mBinder clear");
+            LogUnitils.printLog(TAG + "mBinder clear");
 
             if (pushNotificationManager != null) {
                 pushNotificationManager.cancelAll();
@@ -489,7 +489,7 @@ public class PushService extends Service {
         @Override
         public void setUserId(String _userid) throws RemoteException {
             LogUnitils.printLog(
-                    "android logcat " + "BTPushService " + "setUserId _userid=" + _userid);
+                    TAG + "setUserId _userid=" + _userid);
 
             userId = _userid;
 
