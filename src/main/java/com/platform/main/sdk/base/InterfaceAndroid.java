@@ -162,8 +162,8 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		WindowManager wmManager = gameactivity.getWindowManager();
 		float sw = wmManager.getDefaultDisplay().getWidth();
 		float sh = wmManager.getDefaultDisplay().getHeight();
-		float lw = (float) 1136;
-		float lh = (float) 640;
+		float lw = 1136;
+		float lh = 640;
 		float sw2lw = sw / lw;
 		float sh2lh = sh / lh;
 		if (sw2lw < sh2lh) {
