@@ -700,10 +700,10 @@ public abstract class BaseSdk implements InterfaceActivity,InterfaceSDK{
     	try {
     		// getQueryParameterNames requires API 11, which is why NewApi is suppressed. It throws
     		// UnsupportedOperationException for opaque URIs, and this method does not catch that.
-    		Set<String> sets = param.getQueryParameterNames();	
-			for(String set:sets){
-				String value = param.getQueryParameter(set);
-				ret.put(set, value);			
+    		Set<String> names = param.getQueryParameterNames();	
+			for(String name:names){
+				String value = param.getQueryParameter(name);
+				ret.put(name, value);			
 			}		
 		} catch (JSONException e) {            
 			e.printStackTrace();             
