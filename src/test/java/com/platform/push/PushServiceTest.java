@@ -19,6 +19,7 @@ import com.platform.sdklib.R;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -162,9 +163,18 @@ public class PushServiceTest {
 					.onServiceConnected(null, service.get().onBind(new Intent()));
 			service.destroy();
 			service = Robolectric.buildService(PushService.class).create();
-			high.setSoTimeout(5000);
+			// A first heartbeat that runs before the new client is kept retries one tick later on the paused clock.
+			high.setSoTimeout(1000);
 			DatagramPacket heartbeat = new DatagramPacket(new byte[2048], 2048);
-			high.receive(heartbeat);
+			for (int tries = 1; ; tries++) {
+				pass(1);
+				try {
+					high.receive(heartbeat);
+					break;
+				} catch (SocketTimeoutException e) {
+					if (tries == 5) throw e;
+				}
+			}
 			assertTrue(new String(heartbeat.getData(), 0, heartbeat.getLength()).contains("\"uid\":\"u2\""));
 		} finally {
 			high.close();
