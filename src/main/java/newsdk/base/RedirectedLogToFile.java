@@ -240,9 +240,7 @@ public class RedirectedLogToFile {
     try {
       fileLog.createNewFile();
 
-      if (null == this.logThread) {
-        this.logThread = new LogThread(fileLog.getAbsolutePath(), android.os.Process.myPid());
-      }
+      this.logThread = new LogThread(fileLog.getAbsolutePath(), android.os.Process.myPid());
       new Thread(this.logThread).start();
     } catch (IOException e) {
       LogUtils.getInstance().e(e);
